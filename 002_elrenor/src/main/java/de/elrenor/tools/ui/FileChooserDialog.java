@@ -132,6 +132,12 @@ public class FileChooserDialog extends AbstractDialog {
         mFileChooser.setFileFilter(filter);
     }
     /**
+     * Laesst nur Verzeichnisse auswaehlen
+     */
+    public void setDirectoriesOnly() {
+        mFileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+    }
+    /**
      * Liefert den <code>JFileChooser</code>, welcher verwendet wird
      */
     public JFileChooser getFileChooser() {

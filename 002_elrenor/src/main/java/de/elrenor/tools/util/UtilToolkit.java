@@ -184,5 +184,13 @@ public class UtilToolkit {
         }
         return 1 - costMatrix[s1Length][s2Length] / (double) (Math.max(s1Length, s2Length));
     }
+
+    public static boolean arraysAreEqual(Object[] a1, Object[] a2) {
+        return java.util.Arrays.equals(a1, a2);
+    }
+
+    public static boolean arraysAreEqual(int[] a1, int[] a2) {
+        return java.util.Arrays.equals(a1, a2);
+    }
 }
 // vim: tabstop=4:syntax=java:foldmethod=syntax:foldlevel=0

@@ -1164,48 +1164,4 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
       Global.songDataChanged(song);
     }
   }
-
-  /**
-   * Trims the string, then treats the character after a space, '-', '(', '[', '{', '\\' or '/' as
-   * the start of a word. For example, with both flags set, "the BEST-of" becomes "The Best-Of".
-   */
-  public static String prepareString(String s, boolean anfangsbuchstabenGross,
-      boolean buchstabenKlein) {
-    s = s.trim();
-    StringBuffer retBuffer = new StringBuffer(s.length());
-    boolean neuesWort = true;
-    int maxI = s.length();
-    for (int i = 0; i < maxI; i++) {
-      char c = s.charAt(i);
-      switch (c) {
-      case ' ':
-      case '-':
-      case '(':
-      case '[':
-      case '{':
-      case '\\':
-      case '/':
-        neuesWort = true;
-        retBuffer.append(c);
-        break;
-      default:
-        if (neuesWort) {
-          neuesWort = false;
-          if (anfangsbuchstabenGross) {
-            retBuffer.append(Character.toUpperCase(c));
-          } else {
-            retBuffer.append(c);
-          }
-        } else {
-          if (buchstabenKlein) {
-            retBuffer.append(Character.toLowerCase(c));
-          } else {
-            retBuffer.append(c);
-          }
-        }
-      }
-    }
-
-    return retBuffer.toString();
-  }
 }

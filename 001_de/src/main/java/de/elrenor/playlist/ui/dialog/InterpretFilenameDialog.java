@@ -5,6 +5,7 @@ import de.elrenor.playlist.Global;
 import de.elrenor.playlist.PlaylistProperties;
 import de.elrenor.playlist.data.ISongInfoSource;
 import de.elrenor.playlist.data.ISongInfoTarget;
+import de.elrenor.tools.ui.AutoFormatTextField;
 import de.elrenor.tools.ui.HilfeButton;
 import de.elrenor.tools.ui.TabLayout;
 import de.elrenor.tools.ui.UiToolkit;
@@ -281,8 +282,8 @@ public class InterpretFilenameDialog implements ActionListener {
 			titel = quellString.substring(trennzeichenPos + trennzeichenTF.getText().length(), quellString.length());
 		}
 
-		titel = EditSongInfoDialog.prepareString(titel, anfangsbuchstabenGross, buchstabenKlein);
-		interpret = EditSongInfoDialog.prepareString(interpret, anfangsbuchstabenGross, buchstabenKlein);
+		titel = AutoFormatTextField.prepareString(titel, anfangsbuchstabenGross, buchstabenKlein);
+		interpret = AutoFormatTextField.prepareString(interpret, anfangsbuchstabenGross, buchstabenKlein);
 
 		titelTF.setText(titel);
 		interpretTF.setText(interpret);
