@@ -8,9 +8,11 @@ import de.elrenor.missionplanner.component.Helfertabelle;
 import de.elrenor.missionplanner.component.KartePanel;
 import de.elrenor.missionplanner.component.Notizblock;
 import de.elrenor.missionplanner.component.Protokolltabelle;
+import de.elrenor.missionplanner.fms.FmsManager;
 import de.elrenor.missionplanner.liste.Adressliste;
 import de.elrenor.missionplanner.liste.Einheit;
 import de.elrenor.missionplanner.liste.LocationList;
+import de.elrenor.missionplanner.liste.MissionConfig;
 
 import java.util.Date;
 import java.util.Vector;
@@ -23,6 +25,8 @@ public class Einsatz
 {
 	private SveDatei				mSveDatei;
 	private WeckerThread		mWeckerThread;
+	private FmsManager			mFmsManager;
+	private MissionConfig		mConfiguration;
 
 	private Adresstabelle		mAdresstabelle;
 	private Erinnerungtabelle	mErinnerungtabelle;
@@ -39,6 +43,9 @@ public class Einsatz
 
 	public Einsatz()
 	{
+		// Die Status gelten fuer den ganzen Einsatz.
+		mConfiguration			= Global.getInstance().openMissionConfig();
+
 		//erzeuge die Komponenten und setze Referenzen
 		mSveDatei				= new SveDatei(this);
 		mWeckerThread			= new WeckerThread(this);
@@ -57,6 +64,7 @@ public class Einsatz
 		// half-built mission. Logging is switched on last, so the setup itself writes nothing to
 		// the protocol.
 		mWeckerThread.start();
+		mFmsManager				= new FmsManager(this);
 		mProtokolltabelle.setLoggingEnabled(true);
 	}
 	
@@ -97,6 +105,22 @@ public class Einsatz
 	public WeckerThread getWeckerThread()
 	{
 		return mWeckerThread;
+	}
+
+	/**
+	 * Liefert den FmsManager.
+	 */
+	public FmsManager getFmsManager()
+	{
+		return mFmsManager;
+	}
+
+	/**
+	 * Liefert die Status-Konfiguration des Einsatzes.
+	 */
+	public MissionConfig getConfig()
+	{
+		return mConfiguration;
 	}
 
 	/**
@@ -192,6 +216,7 @@ public class Einsatz
 	{
 		//Stoppe WeckerThread
 		getWeckerThread().shouldStop();
+		getFmsManager().shutdown();
 	}
 
 	public Adressliste getAdressliste()

@@ -3,6 +3,8 @@ package de.elrenor.missionplanner;
 import de.elrenor.missionplanner.image.DirectoryImageSource;
 import de.elrenor.missionplanner.image.ImageSource;
 import de.elrenor.missionplanner.image.JarImageSource;
+import de.elrenor.missionplanner.liste.MissionConfig;
+import de.elrenor.missionplanner.liste.MutableMissionConfig;
 import de.elrenor.missionplanner.liste.State;
 import de.elrenor.tools.io.IOToolkit;
 import de.elrenor.tools.prop.BooleanProperty;
@@ -22,7 +24,6 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.util.Properties;
-import java.util.Vector;
 
 import javax.swing.JFileChooser;
 
@@ -40,7 +41,7 @@ public class Global
 	private String									mDefaultSavePath;
 	private Properties							mProperties = new Properties();
 	private ImageSource[]						mImageSourceArr;
-	private State[]								mStateArr;
+	private MissionConfig						mMissionConfig;
 
 	/**
 	 * The property fields are initialised before this body runs, because Java runs field
@@ -480,36 +481,38 @@ public class Global
 	*/
 	public State[] getStateArr()
 	{
-		// States are read from the properties once and then cached, so later changes to the ini
-		// are not picked up.
-		if(mStateArr == null)
+		// The states of the open mission; they change only when the next mission is opened.
+		if(mMissionConfig == null)
 		{
-			State s = null;
-         Vector vec = new Vector();
-			// Entries are read from property index 1 on and named S0, S1, and so on, one below
-			// their property index. The loop ends at the first index without a description, so a
-			// gap hides all later states. With no states at all, the array is empty.
-			for(int i = 1; true; i++)
-			{
-				s = new State("S" + (i - 1));
-				s.load(mProperties, i);
-
-				if(s.getDescription() != null)
-				{
-					vec.add(s);
-				}
-				else
-				{
-					s = null;
-					break;
-				}
-			}
-
-			mStateArr = new State[vec.size()];
-			vec.copyInto(mStateArr);
+			openMissionConfig();
 		}
 
-		return mStateArr;
+		return mMissionConfig.getStateArr();
+	}
+
+	/**
+	 * Liefert eine neue Konfiguration mit den gespeicherten Status.
+	 */
+	public MutableMissionConfig createMissionConfig()
+	{
+		return new MutableMissionConfig(mProperties);
+	}
+
+	/**
+	 * Speichert die Status der Konfiguration; sie gelten ab dem naechsten geoeffneten Einsatz.
+	 */
+	public void inheritMissionConfig(MutableMissionConfig config)
+	{
+		config.save(mProperties);
+	}
+
+	/**
+	 * Ein neuer Einsatz uebernimmt die gespeicherten Status.
+	 */
+	MissionConfig openMissionConfig()
+	{
+		mMissionConfig = createMissionConfig();
+		return mMissionConfig;
 	}
 
 	/**
@@ -602,5 +605,8 @@ public class Global
 	public final IntProperty		propPrintComponentGap							= new IntProperty(mProperties, "print.componentGap", 15);
 	public final IntProperty		propPrintPaperWidth									= new IntProperty(mProperties, "print.paperSize.width", 595);
 	public final IntProperty		propPrintPaperHeight									= new IntProperty(mProperties, "print.paperSize.height", 842);
+	public final BooleanProperty	propEnableFms										= new BooleanProperty(mProperties, "fms.enable", false);
+	public final StringProperty	propFmsLogFilename									= new StringProperty(mProperties, "fms.logFilename", getDefaultSavePath() + "FmsLogfile.txt");
+	public final StringProperty	propLastEditedFmsCode								= new StringProperty(mProperties, "fms.lastEditedCode", "");
 
 }

@@ -3,10 +3,10 @@ package de.elrenor.missionplanner;
 import de.elrenor.missionplanner.component.AbstractTableTab;
 import de.elrenor.missionplanner.dialog.DruckenDialog;
 import de.elrenor.missionplanner.dialog.EigenschaftenDialog;
-import de.elrenor.missionplanner.dialog.PreferencesDialog;
 import de.elrenor.missionplanner.dialog.RisikoAbschaetzungDialog;
 import de.elrenor.missionplanner.dialog.TutorialDialog;
 import de.elrenor.missionplanner.dialog.WelcomeDialog;
+import de.elrenor.missionplanner.pref.PreferencesDialog;
 import de.elrenor.tools.excel.ExcelToolkit;
 import de.elrenor.tools.io.ErrorMessageOutputStream;
 import de.elrenor.tools.ui.AbstractDialog;
@@ -212,6 +212,22 @@ public class MainFrame extends JFrame implements ActionListener
         return mFrameSingleton;
     }
 
+    public ErrorMessageOutputStream getErrorMessageOutputStream()
+    {
+        return mErrorMessageOutputStream;
+    }
+
+    /**
+     * Lets the open mission's FmsManager take changed FMS settings at once.
+     */
+    public void resetFmsManager()
+    {
+        if (mMission != null)
+        {
+            mMission.getFmsManager().reset();
+        }
+    }
+
     /**
      * Uhrzeit wird in einen String kodiert. <BR>
      * <BR>
@@ -297,7 +313,7 @@ public class MainFrame extends JFrame implements ActionListener
                 "MainFrame.whatHappensOnRegistration",
                 "Sie werden damit diesen Hinweis los, können ihre Einsätze "
                         + "drucken und sie speichern und laden. Sie tragen zudem "
-                        + "wesentlich zur Weiterentwicklung von {0} bei und "
+                        + "wesentlich zur Weiterentwicklung von {1} bei und "
                         + "erwerben eine kostenlose Upgrade-Berechtigung für "
                         + "alle 2.x Versionen!", args);
 

@@ -4,6 +4,7 @@ import de.elrenor.missionplanner.Constants;
 import de.elrenor.missionplanner.Einsatz;
 import de.elrenor.missionplanner.Global;
 import de.elrenor.missionplanner.MainFrame;
+import de.elrenor.missionplanner.liste.Einheit;
 import de.elrenor.missionplanner.liste.VectorToTableRowModelAdapter;
 import de.elrenor.tools.excel.ExcelToolkit;
 import de.elrenor.tools.excel.TableRowFactory;
@@ -181,8 +182,14 @@ public abstract class AbstractTableTab extends JPanel implements ActionListener
 
  public void insertNewRow()
  {
-  AbstractTableRow newRow = createNewRow();
+  insertNewRow(createNewRow());
+ }
 
+ /**
+  * Zeigt die vorbelegte Zeile im Bearbeiten-Dialog und haengt sie bei OK an.
+  */
+ public void insertNewRow(AbstractTableRow newRow)
+ {
   if(this.editRow(newRow))
   {
    int selRow = getList().size();
@@ -206,7 +213,12 @@ public abstract class AbstractTableTab extends JPanel implements ActionListener
    boolean loeschen = UiToolkit.showYesNoDialog(this, msg);
    if(loeschen)
    {
+    AbstractTableRow[] rows = mTablePane.getModel().getRowsAt(selZeilen);
     mTablePane.getModel().deleteRowsAt(selZeilen);
+    for(int i = 0; i < rows.length; i++)
+    {
+     if(rows[i] instanceof Einheit) mMission.getHelfertabelle().einheitWurdeEntfernt((Einheit)rows[i]);
+    }
    }
   }
  }
@@ -250,6 +262,13 @@ public abstract class AbstractTableTab extends JPanel implements ActionListener
   this.getList().save(stream);
   int[] columnOrder = this.getTablePane().getColumnModel().getColumnOrder();
   stream.writeObject(columnOrder);
+ }
+
+ /**
+  * Wird gerufen, wenn eine Einheit geloescht wurde.
+  */
+ public void einheitWurdeEntfernt(Einheit e)
+ {
  }
 
  public VectorToTableRowModelAdapter getList()

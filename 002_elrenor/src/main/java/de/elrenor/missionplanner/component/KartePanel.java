@@ -6,6 +6,7 @@ import de.elrenor.missionplanner.Global;
 import de.elrenor.missionplanner.MainFrame;
 import de.elrenor.missionplanner.dialog.EditLocationDialog;
 import de.elrenor.missionplanner.dialog.LocationChangeDialog;
+import de.elrenor.missionplanner.dialog.StateChangeDialog;
 import de.elrenor.missionplanner.liste.Einheit;
 import de.elrenor.missionplanner.liste.Location;
 import de.elrenor.missionplanner.liste.State;
@@ -47,6 +48,7 @@ public class KartePanel extends JPanel implements ActionListener
 	private JComboBox mZoomCB;
 	private JButton mNewLocationBt;
 	private LocationChangeDialog mQuestionDialog;
+	private StateChangeDialog mStateChangeDialog;
 
 	public KartePanel(Einsatz mission)
 	{
@@ -94,7 +96,7 @@ public class KartePanel extends JPanel implements ActionListener
 			{ 
 				if (state.getKeyStroke() != null)
 				{
-					registerKeyboardAction(this, state.getKeyStroke(), 
+					registerKeyboardAction(this, Integer.toString(i), state.getKeyStroke(),
 							JComponent.WHEN_IN_FOCUSED_WINDOW); 
 				}
 			}
@@ -222,6 +224,34 @@ public class KartePanel extends JPanel implements ActionListener
 	}
 
 	/**
+	 * Sets a state that came in for a unit (e.g. by FMS) as its state button would, on the event
+	 * thread. A state with a question is queued as a tab of the state change dialog.
+	 */
+	public void setUnitState(final Einheit unit, final State state, final String text)
+	{
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				String question = state.getQuestion();
+				if (question == null || question.length() == 0)
+				{
+					unit.setState(state);
+					mMap.repaint();
+				}
+				else
+				{
+					if (mStateChangeDialog == null)
+					{
+						mStateChangeDialog = new StateChangeDialog(mScrollPane, mMission);
+					}
+					mStateChangeDialog.addTab(unit, state, text);
+				}
+			}
+		});
+	}
+
+	/**
 	 * Creates a dialog to create a new location.
 	 * If the user confirms, adds the location to the location list.
 	 */
@@ -305,9 +335,10 @@ public class KartePanel extends JPanel implements ActionListener
 			State[] stateArr = Global.getInstance().getStateArr();
 			for (int i = 0; i < stateArr.length; i++)
 			{
-				// A state is triggered either by its toolbar button or by an event whose source is
-				// the state's key stroke.
-				if (evt.getSource() == mStateBtArr[i] || evt.getSource() == stateArr[i].getKeyStroke())
+				// A state is triggered either by its toolbar button or by its key stroke, whose
+				// command is the state's index; the key acts only while the button is enabled.
+				if (evt.getSource() == mStateBtArr[i]
+						|| (evt.getSource() == this && mStateBtArr[i].isEnabled() && Integer.toString(i).equals(evt.getActionCommand())))
 				{
 					setActiveUnitState(stateArr[i]);
 				}

@@ -3,7 +3,7 @@ package de.elrenor.missionplanner.dialog;
 import de.elrenor.missionplanner.Constants;
 import de.elrenor.missionplanner.liste.Einheit;
 import de.elrenor.missionplanner.liste.Location;
-import de.elrenor.missionplanner.liste.Mission;
+import de.elrenor.missionplanner.Einsatz;
 import de.elrenor.missionplanner.liste.Protokollzeile;
 import de.elrenor.missionplanner.liste.State;
 import de.elrenor.missionplanner.liste.VectorToTableRowModelAdapter;
@@ -180,9 +180,9 @@ public abstract class AbstractEditorDialog extends AbstractDialog implements Act
     * @param mission
     * @param selectedUnit
     * @return
-    * @see Mission#getEinheittabelle()
+    * @see Einsatz#getEinheittabelle()
     */
-   public static JComboBox createUnitComboBox(Mission mission, Einheit selectedUnit, boolean allowNull) {
+   public static JComboBox createUnitComboBox(Einsatz mission, Einheit selectedUnit, boolean allowNull) {
       JComboBox cb = new JComboBox();
       // The placeholder comes first, so getUnitFromUnitComboBox returns null for it because it is
       // a String, not an Einheit.
@@ -218,7 +218,7 @@ public abstract class AbstractEditorDialog extends AbstractDialog implements Act
    // Location
    //-------------------------------------------------------------------------------
 
-   private static Vector createLocationVector(Mission mission) {
+   private static Vector createLocationVector(Einsatz mission) {
       // A SortedVector keeps the combined list ordered; protocol locations are added after the
       // mission locations, so the duplicate check sees every mission location first.
       SortedVector itemVec = new SortedVector();
@@ -258,12 +258,12 @@ public abstract class AbstractEditorDialog extends AbstractDialog implements Act
     * @param mission
     * @param selectedLocation may be null
     * @return
-    * @see #getLocationOfLocationComboBox(JPanel, Mission)
-    * @see Mission#getLocationList()
-    * @see Mission#getProtokolltabelle()
+    * @see #getLocationOfLocationComboBox(JPanel, Einsatz)
+    * @see Einsatz#getLocationList()
+    * @see Einsatz#getProtokolltabelle()
     * @see LocationComboBoxPanel#LocationComboBoxPanel(Mission, Location, boolean)
     */
-   public static JPanel createLocationComboBox(Mission mission, Location selectedLocation, boolean allowNull) {
+   public static JPanel createLocationComboBox(Einsatz mission, Location selectedLocation, boolean allowNull) {
       return new LocationComboBoxPanel(mission, selectedLocation, allowNull);
    }
 
@@ -276,7 +276,7 @@ public abstract class AbstractEditorDialog extends AbstractDialog implements Act
     * @return
     * @see #createLocationComboBox(Mission, Location, boolean)
     */
-   public static Location getLocationOfLocationComboBox(JPanel locationComboBoxPanel, Mission mission) {
+   public static Location getLocationOfLocationComboBox(JPanel locationComboBoxPanel, Einsatz mission) {
       return ((LocationComboBoxPanel)locationComboBoxPanel).getSelectedLocation();
    }
 
@@ -300,11 +300,11 @@ public abstract class AbstractEditorDialog extends AbstractDialog implements Act
       Font mDefaultListFont;
       Font mVisibleListFont;
 
-      Mission mMission;
+      Einsatz mMission;
       JComboBox mLocationCB;
       JToggleButton mToggleVisibleBt;
 
-      public LocationComboBoxPanel(Mission mission, Location selectedLocation, boolean allowNull) {
+      public LocationComboBoxPanel(Einsatz mission, Location selectedLocation, boolean allowNull) {
          super(new BorderLayout());
          mMission = mission;
          //  create Toggle Visibility Button
@@ -458,9 +458,9 @@ public abstract class AbstractEditorDialog extends AbstractDialog implements Act
     * @param mission
     * @param selectedState
     * @return
-    * @see Mission#getConfig()
+    * @see Einsatz#getConfig()
     */
-   public static JComboBox createStateComboBox(Mission mission, State selectedState, boolean allowNull) {
+   public static JComboBox createStateComboBox(Einsatz mission, State selectedState, boolean allowNull) {
       JComboBox cb = new JComboBox();
       if (allowNull) {
          cb.addItem(WITHOUT_STATE_STRING);

@@ -2,11 +2,9 @@ package de.elrenor.missionplanner.dialog;
 
 import de.elrenor.missionplanner.Constants;
 import de.elrenor.missionplanner.Einsatz;
-import de.elrenor.missionplanner.Global;
 import de.elrenor.missionplanner.liste.Einheit;
 import de.elrenor.missionplanner.liste.Emergency;
 import de.elrenor.missionplanner.liste.Location;
-import de.elrenor.missionplanner.liste.State;
 import de.elrenor.tools.util.ResourceManager;
 import de.elrenor.tools.util.UtilToolkit;
 
@@ -32,10 +30,6 @@ public class EditEmergencyDialog extends AbstractTableRowDialog {
      */
     private static boolean mAutoSetS3 = false; // static keeps value for next use
     private static boolean mAutoTurnOutTime = true;
-    /**
-     * Resolved once at class load from the global state array; index 3 must exist there.
-     */
-    private static final State TURN_OUT_STATE = Global.getInstance().getStateArr()[3];
 
     private Einsatz mMission;
     private Emergency mEmergency;
@@ -47,7 +41,7 @@ public class EditEmergencyDialog extends AbstractTableRowDialog {
     private JTextField mNameOfPatientTF;
     private JTextField mBirthdayTF;
     private JTextField mAgeTF;
-    private JTextField mTransportTargetTF;
+    private JPanel mTransportTargetPn;
     private JTextField mCommentTF;
     private JCheckBox mAutoSetTurnOutChB;
     private JCheckBox mAutoTurnOutTimeChB;
@@ -92,9 +86,9 @@ public class EditEmergencyDialog extends AbstractTableRowDialog {
 
         prepareBirthdayTextField(mBirthdayTF, mAgeTF);
 
-        mTransportTargetTF = new JTextField(mEmergency.getTransportTarget());
+        mTransportTargetPn = createLocationComboBox(mMission, mEmergency.getTransportTarget(), true);
         msg = mRes.getString("shared.transportTarget", "Transportziel");
-        addEditor(msg, mTransportTargetTF);
+        addEditor(msg, mTransportTargetPn);
 
         mCommentTF = new JTextField(mEmergency.getComment());
         msg = mRes.getString("shared.comment", "Bemerkung");
@@ -135,7 +129,7 @@ public class EditEmergencyDialog extends AbstractTableRowDialog {
         mEmergency.setNameOfPatient(mNameOfPatientTF.getText());
         mEmergency.setBirthday(mBirthdayTF.getText());
         mEmergency.setAge(mAgeTF.getText());
-        mEmergency.setTransportTarget(mTransportTargetTF.getText());
+        mEmergency.setTransportTarget(getLocationFromLocationComboBox(mTransportTargetPn, mMission));
         mEmergency.setComment(mCommentTF.getText());
 
         // update state if now assigned unit changes:
@@ -143,7 +137,7 @@ public class EditEmergencyDialog extends AbstractTableRowDialog {
         // Identity comparison: only a different, non-null unit triggers it; re-saving with the
         // same unit or clearing the unit leaves states alone.
         if (mAutoSetTurnOutChB.isSelected() && (oldUnit != newUnit) && (newUnit != null)) {
-            newUnit.setState(TURN_OUT_STATE);
+            newUnit.setState(mMission.getConfig().getTurnOutIdentifyingState());
             // set unit to emergency's location:
             Location location = getLocationFromLocationComboBox(mLocationPn, mMission);
             newUnit.setLocation(location);

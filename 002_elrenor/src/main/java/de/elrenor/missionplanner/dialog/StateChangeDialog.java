@@ -2,7 +2,7 @@ package de.elrenor.missionplanner.dialog;
 
 import de.elrenor.missionplanner.Constants;
 import de.elrenor.missionplanner.liste.Einheit;
-import de.elrenor.missionplanner.liste.Mission;
+import de.elrenor.missionplanner.Einsatz;
 import de.elrenor.missionplanner.liste.State;
 import de.elrenor.tools.ui.AbstractDialog;
 import de.elrenor.tools.ui.ImageToolkit;
@@ -29,7 +29,7 @@ public class StateChangeDialog extends AbstractDialog {
    
    
    private Component mParent;
-   private Mission mMission;
+   private Einsatz mMission;
    private JLabel mTabTitleLb;
    private JPanel mTabPanel;
    private ArrayList mTabList;   // Elemente: StateChangeTab
@@ -41,7 +41,7 @@ public class StateChangeDialog extends AbstractDialog {
    private JButton mDiscardBt;
    
    
-   public StateChangeDialog(Component parent, Mission mission) {
+   public StateChangeDialog(Component parent, Einsatz mission) {
       super(parent);
       mParent = parent;
       mMission = mission;

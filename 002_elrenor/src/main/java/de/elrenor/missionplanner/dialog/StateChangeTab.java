@@ -6,7 +6,7 @@ import de.elrenor.missionplanner.component.EmergencyTable;
 import de.elrenor.missionplanner.liste.Einheit;
 import de.elrenor.missionplanner.liste.Emergency;
 import de.elrenor.missionplanner.liste.Location;
-import de.elrenor.missionplanner.liste.Mission;
+import de.elrenor.missionplanner.Einsatz;
 import de.elrenor.missionplanner.liste.State;
 import de.elrenor.tools.ui.TabLayout;
 import de.elrenor.tools.util.ResourceManager;
@@ -39,12 +39,12 @@ public class StateChangeTab {
    private JCheckBox mNewMissionChB;
    private JCheckBox mSetTransportTargetChB;
    
-   private Mission mMission;
+   private Einsatz mMission;
    private Einheit mUnit;
    private State mState;
    
    
-   public StateChangeTab(Mission mission, Einheit unit, State state, String comment) {
+   public StateChangeTab(Einsatz mission, Einheit unit, State state, String comment) {
       mMission = mission;
       mUnit = unit;
       mState = state;

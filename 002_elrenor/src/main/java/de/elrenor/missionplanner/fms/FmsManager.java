@@ -1,8 +1,8 @@
 package de.elrenor.missionplanner.fms;
 
+import de.elrenor.missionplanner.Einsatz;
 import de.elrenor.missionplanner.Global;
 import de.elrenor.missionplanner.liste.Einheit;
-import de.elrenor.missionplanner.liste.Mission;
 import de.elrenor.missionplanner.liste.State;
 import de.elrenor.missionplanner.liste.VectorToTableRowModelAdapter;
 import de.elrenor.tools.io.IOToolkit;
@@ -24,12 +24,12 @@ public class FmsManager
     /** Thread that handles incoming fms */
     private Thread mFmsThread;
     /** Reference to the mission */
-    private Mission mMission;
+    private Einsatz mMission;
 
     /**
      * Build a new fms manager
      */
-    public FmsManager(Mission mission)
+    public FmsManager(Einsatz mission)
     {
         mMission = mission;
         // build fms thread

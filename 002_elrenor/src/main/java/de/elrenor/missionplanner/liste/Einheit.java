@@ -39,6 +39,7 @@ public class
 	private UnitImage mUnitImage;
 	private String mName;
 	private String mRadioName;
+	private String mFmsCode;
 	private String mComment;
 	private String mTimeAsString;
 	private Location mLocation;
@@ -84,6 +85,19 @@ public class
 		rechneGroesse();
 		invalidatePreferredWidths();
 		mMission.getHelfertabelle().updateEinheitenCB();
+		}
+
+	/**
+	 * Die FMS-Kennung der Einheit; sie gilt, solange der Einsatz offen ist.
+	 */
+	public String getFmsCode()
+		{
+		return mFmsCode;
+		}
+
+	public void setFmsCode(String s)
+		{
+		mFmsCode = s;
 		}
 
 	public String getBemerkung()

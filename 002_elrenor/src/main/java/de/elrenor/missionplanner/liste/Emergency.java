@@ -1,6 +1,7 @@
 package de.elrenor.missionplanner.liste;
 
 import de.elrenor.missionplanner.Constants;
+import de.elrenor.missionplanner.Einsatz;
 import de.elrenor.tools.ui.table.AbstractTableRow;
 import de.elrenor.tools.util.ResourceManager;
 import de.elrenor.tools.util.UtilToolkit;
@@ -18,7 +19,7 @@ public class Emergency extends AbstractTableRow {
   private static final ResourceManager mRes = Constants.RESOURCE;
   
   // Das Mission-Objekt, zu dem dieser Eintrag gehört
-  private Mission mMission;
+  private Einsatz mMission;
 	
   private String 		mTime;
   private String		mMessage;
@@ -35,7 +36,7 @@ public class Emergency extends AbstractTableRow {
    * Konstruktor
    * @param m Das Mission-Objekt von dem dieser Eintrag ein Teil ist
    */
-  public Emergency(Mission m) {
+  public Emergency(Einsatz m) {
     mMission = m;
   }
 
@@ -104,7 +105,7 @@ public class Emergency extends AbstractTableRow {
   /**
    * Ladet die Daten.
    * @param s Der Stream auf dem die Daten liegen
-   * @param version Die Versionsnummer der Original-Mission 
+   * @param version Die Versionsnummer der Original-Einsatz 
    */
   public void load(ObjectInputStream s, int version) throws IOException, ClassNotFoundException {
     mTime = (String)s.readObject();

@@ -26,8 +26,11 @@ public class MutableMissionConfig implements MissionConfig {
         }
         catch (NumberFormatException exc) {
         }
-        if (stateCount == 0)
-            return State.DEFAULT_STATE_ARR;
+        // Without a count the states run up to the first gap, as in the first-start ini.
+        if (stateCount == 0) {
+            State[] stateArr = State.loadStateArr(prop);
+            return stateArr.length == 0 ? State.DEFAULT_STATE_ARR : stateArr;
+        }
 
         State[] stateArr = new State[stateCount];
         for (int i=0; i<stateCount; i++)
@@ -88,7 +91,7 @@ public class MutableMissionConfig implements MissionConfig {
     public void save(Properties prop) {
         prop.setProperty("state.count", Integer.toString(mStateArr.length));
         for (int i=0; i<mStateArr.length; i++)
-            mStateArr[i].save(prop, i);
+            mStateArr[i].save(prop, i + 1);
     }
 
 }

@@ -1,10 +1,14 @@
 package de.elrenor.missionplanner.liste;
 
+import de.elrenor.missionplanner.Constants;
 import de.elrenor.tools.ui.ImageToolkit;
 
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.Properties;
+import java.util.Vector;
 
 import javax.swing.KeyStroke;
 
@@ -27,6 +31,14 @@ public class State {
   private int mImageChange;
   private KeyStroke mKeyStroke;
   private Image mButtonImage;
+  private boolean mProvideNewEmergency;
+  private boolean mIdentifiesTurnOut;
+  private boolean mIdentifiesTransportTarget;
+
+  /**
+   * Die Standard-Status: die der Ini-Datei, die beim ersten Start angelegt wird.
+   */
+  public static final State[] DEFAULT_STATE_ARR = loadStateArr(loadDefaultIni());
 
   /**
    * Ein State wird immer mit Namen generiert.
@@ -37,6 +49,53 @@ public class State {
     mQuestion = "";
     mDescription = "";
     mImageChange = IMAGE_CHANGE_NO_CHANGE;
+  }
+
+  public State(String name, String description, String buttonImageFileName, String keyStrokeAsString,
+               String question, String locationPrefix, int imageChange, boolean provideNewEmergency,
+               boolean identifiesTurnOut, boolean identifiesTransportTarget) {
+    setName(name);
+    setDescription(description);
+    setKeyStroke(KeyStroke.getKeyStroke(keyStrokeAsString));
+    setQuestion(question);
+    setLocationPrefix(locationPrefix);
+    setImageChange(imageChange);
+    mProvideNewEmergency = provideNewEmergency;
+    mIdentifiesTurnOut = identifiesTurnOut;
+    mIdentifiesTransportTarget = identifiesTransportTarget;
+    loadButtonImage(buttonImageFileName);
+  }
+
+  /**
+   * Lädt den Status mit dem (0-basierten) Index; seine Schlüssel tragen den Index + 1.
+   */
+  public static State loadState(Properties prop, int index) {
+    State state = new State("S" + index);
+    state.load(prop, index + 1);
+    return state;
+  }
+
+  /**
+   * Lädt die Status ab "StatusText_1" bis zur ersten Lücke; ohne Status ist das Array leer.
+   */
+  public static State[] loadStateArr(Properties prop) {
+    Vector vec = new Vector();
+    for (int i = 0; prop.getProperty("StatusText_" + (i + 1)) != null; i++) {
+      vec.add(loadState(prop, i));
+    }
+    State[] stateArr = new State[vec.size()];
+    vec.copyInto(stateArr);
+    return stateArr;
+  }
+
+  private static Properties loadDefaultIni() {
+    Properties prop = new Properties();
+    try {
+      prop.load(new ByteArrayInputStream(Constants.DEFAULT_INI_CONTENT.getBytes("ISO-8859-1")));
+    } catch (IOException exc) {
+      exc.printStackTrace();
+    }
+    return prop;
   }
 
   /**
@@ -50,6 +109,7 @@ public class State {
       // Ohne Beschreibung auch kein Eintrag
       return;
     }
+    setName(prop.getProperty("StatusName_" + index, getName()));
     setQuestion(prop.getProperty("StatusFrage_" + index));
     setLocationPrefix(prop.getProperty("StatusVorStandort_" + index));
     String keyStrokeAsString = prop.getProperty("StatusHotkey_" + index);
@@ -72,9 +132,15 @@ public class State {
           setImageChange(IMAGE_CHANGE_NO_CHANGE);
         }
 
-    // Property indexes start one higher than image file numbers: index 1 loads S0.gif, index 3
-    // loads S2.gif.
-    String imgFilename = "/de/elrenor/missionplanner/img/" + "S" + (index - 1) + ".gif";
+    mProvideNewEmergency = Boolean.valueOf(prop.getProperty("StatusNeuerEinsatz_" + index)).booleanValue();
+    mIdentifiesTurnOut = Boolean.valueOf(prop.getProperty("StatusAusrueckzeit_" + index)).booleanValue();
+    mIdentifiesTransportTarget = Boolean.valueOf(prop.getProperty("StatusTransportziel_" + index)).booleanValue();
+
+    // The picture is named after the state, so S0 (from index 1) loads S0.gif.
+    loadButtonImage("/de/elrenor/missionplanner/img/" + getName() + ".gif");
+  }
+
+  private void loadButtonImage(String imgFilename) {
     mButtonImage = ImageToolkit.createImageOfJar(imgFilename);
     // Screens at most 800 pixels wide get button images scaled to two thirds width, e.g. 60 pixels
     // become 40, with height -1 keeping the aspect ratio.
@@ -89,12 +155,14 @@ public class State {
   }
 
   public void save(Properties prop, int index) {
+    prop.setProperty("StatusName_" + index, getName());
     prop.setProperty("StatusText_" + index, getDescription());
-    prop.setProperty("StatusFrage_" + index, getQuestion());
-    prop.setProperty("StatusVorStandort_" + index, getLocationPrefix());
-    // getKeyStroke() is null unless a hotkey was loaded or set, and toString() on it then throws,
-    // so save needs a key stroke first.
-    prop.setProperty("StatusHotkey_" + index, getKeyStroke().toString());
+    prop.setProperty("StatusFrage_" + index, getQuestion() == null ? "" : getQuestion());
+    prop.setProperty("StatusVorStandort_" + index, getLocationPrefix() == null ? "" : getLocationPrefix());
+    prop.setProperty("StatusHotkey_" + index, getKeyStrokeAsString());
+    prop.setProperty("StatusNeuerEinsatz_" + index, String.valueOf(mProvideNewEmergency));
+    prop.setProperty("StatusAusrueckzeit_" + index, String.valueOf(mIdentifiesTurnOut));
+    prop.setProperty("StatusTransportziel_" + index, String.valueOf(mIdentifiesTransportTarget));
     String imageChange;
     switch (getImageChange()) {
     case IMAGE_CHANGE_TO_COLOR:
@@ -166,6 +234,23 @@ public class State {
 
   public void setKeyStroke(KeyStroke keyStroke) {
     mKeyStroke = keyStroke;
+  }
+
+  /** Liefert das Tastenkürzel im Format von KeyStroke.getKeyStroke(String), ohne eines "". */
+  public String getKeyStrokeAsString() {
+    return mKeyStroke == null ? "" : mKeyStroke.toString();
+  }
+
+  public boolean getProvideNewEmergency() {
+    return mProvideNewEmergency;
+  }
+
+  public boolean getIdentifiesTurnOut() {
+    return mIdentifiesTurnOut;
+  }
+
+  public boolean getIdentifiesTransportTarget() {
+    return mIdentifiesTransportTarget;
   }
 
   public Image getButtonImage() {

@@ -1,6 +1,7 @@
 package de.elrenor.missionplanner.liste;
 
 import de.elrenor.tools.ui.table.AbstractTableRow;
+import de.elrenor.tools.ui.table.DynamicTableColumnModel;
 import de.elrenor.tools.ui.table.DynamicTableRowModel;
 import de.elrenor.tools.ui.table.ITableRowModel;
 import de.elrenor.tools.util.Converter;
@@ -25,7 +26,7 @@ public class VectorToTableRowModelAdapter {
    * Wraps a new empty DynamicTableRowModel built from the given headers and column classes.
    */
   public VectorToTableRowModelAdapter(Object[] headerValueArr, Class[] columnClassArr) {
-    this(new DynamicTableRowModel(headerValueArr, columnClassArr));
+    this(new DynamicTableRowModel(new DynamicTableColumnModel(headerValueArr, columnClassArr)));
   }
 
   public VectorToTableRowModelAdapter(DynamicTableRowModel tableRowModel) {
