@@ -1,7 +1,8 @@
-package de.elrenor.playlist.ui;
+package de.elrenor.playlist.ui.table;
 
 import de.elrenor.playlist.Constants;
 import de.elrenor.playlist.Global;
+import de.elrenor.playlist.PlaylistProperties;
 import de.elrenor.playlist.data.Database;
 import de.elrenor.playlist.data.Marker;
 import de.elrenor.playlist.data.Song;
@@ -11,6 +12,7 @@ import de.elrenor.tools.ui.UiToolkit;
 import de.elrenor.tools.ui.table.AbstractTableRow;
 import de.elrenor.tools.ui.table.ColumnDataTypeFactory;
 import de.elrenor.tools.ui.table.DynamicTableColumn;
+import de.elrenor.tools.ui.table.DynamicTableColumnModel;
 import de.elrenor.tools.ui.table.DynamicTableRowModel;
 import de.elrenor.tools.ui.table.IColumnDataType;
 
@@ -26,8 +28,6 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DateFormat;
-import java.util.Enumeration;
-import java.util.Properties;
 import java.util.Vector;
 
 import javax.swing.JComponent;
@@ -37,11 +37,13 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.event.ListSelectionListener;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
-public class SongTable extends TablePane implements ActionListener {
+public class SongTable extends TablePane implements ActionListener, SongTableInterface {
 	public static final int[] DEFAULT_COLUMN_ORDER = new int[] {
 			0, 14, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};
 
@@ -52,7 +54,7 @@ public class SongTable extends TablePane implements ActionListener {
 	JMenuItem mRemoveMI, mCutMI, mCopyMI, mInsertMI, mUpMI, mDownMI;
 	
 	public SongTable() {
-		super(new DynamicTableRowModel(SongTableRow.getColumnNames(), SongTableRow.getColumnClasses()));
+		super(new DynamicTableRowModel(new DynamicTableColumnModel(SongTableRow.getColumnNames(), SongTableRow.getColumnClasses())));
 		
 		// Sortierung erlaubt
 		setSortable(true);
@@ -172,10 +174,13 @@ public class SongTable extends TablePane implements ActionListener {
 	}
 	
 	public void showSaveListDialog() {
-		Properties properties = Global.getPlaylistProperties();
+		PlaylistProperties properties = PlaylistProperties.getInstance();
 
 		// Pfad lesen
-		String path = properties.getProperty("Listenpfad", Constants.ARBEITS_PFAD);
+		String path = properties.propLastSongListPath.getString();
+		if (path == null) {
+			path = Constants.ARBEITS_PFAD;
+		}
 	
 		// FileChooser oeffnen
 		JFileChooser fileChooser = new JFileChooser();
@@ -207,16 +212,19 @@ public class SongTable extends TablePane implements ActionListener {
 		}
 
 		// Pfad abspeichern
-		properties.setProperty("Listenpfad", fileChooser.getCurrentDirectory().getAbsolutePath());
+		properties.propLastSongListPath.setString(fileChooser.getCurrentDirectory().getAbsolutePath());
 
 		save(file.getAbsolutePath());
 	}
 
 	public void showLoadListDialog() {
-		Properties properties = Global.getPlaylistProperties();
+		PlaylistProperties properties = PlaylistProperties.getInstance();
 
 		// Pfad lesen
-		String path = properties.getProperty("Listenpfad", Constants.ARBEITS_PFAD);
+		String path = properties.propLastSongListPath.getString();
+		if (path == null) {
+			path = Constants.ARBEITS_PFAD;
+		}
 	
 		// FileChooser oeffnen
 		JFileChooser fileChooser = new JFileChooser();
@@ -232,14 +240,13 @@ public class SongTable extends TablePane implements ActionListener {
 		}
 
 		// Pfad abspeichern
-		properties.setProperty("Listenpfad", fileChooser.getCurrentDirectory().getAbsolutePath());
+		properties.propLastSongListPath.setString(fileChooser.getCurrentDirectory().getAbsolutePath());
 
 		load(file.getAbsolutePath());
 	}
 	
 	public void save(String listPathname) {
 		try {
-			removeSeparatorSong();
 			ObjectOutputStream oos = 
 					new ObjectOutputStream(new FileOutputStream(listPathname));
 
@@ -330,16 +337,6 @@ public class SongTable extends TablePane implements ActionListener {
 		}
 	}
 
-	public void removeSeparatorSong() {
-		Song separatorSong = Database.SEPARATOR_LIED;
-		for (int i = 0; i < getModel().getRowCount(); i++) {
-			if (getSongAt(i) == separatorSong) {
-				// Trennlied entfernen
-				getModel().deleteRowAt(i);
-				i--;
-			}
-		}
-	}
 	public void addSong(Song song) {
 		getModel().addRow(new SongTableRow(song));
 	}
@@ -352,21 +349,52 @@ public class SongTable extends TablePane implements ActionListener {
 	public DynamicTableRowModel getDynamicTableRowModel() {
 		return (DynamicTableRowModel)getModel();
 	}
-	/** @return Selektierte Songs. Objekte sind vom Typ <code>Song</code> */
-	public Enumeration getSelectedSongs() {
-		return
-			new Enumeration() {
-				int[] selection = getSelectedRows();
-				int currIdx = 0;
-				public boolean hasMoreElements() {
-					return currIdx < selection.length;
-				}
-				public Object nextElement() {
-					return getSongAt(selection[currIdx++]);
-				}
-			};
+	/** @return Selektierte Songs */
+	public Song[] getSelectedSongs() {
+		int[] selection = getSelectedRows();
+		Song[] songs = new Song[selection.length];
+		for (int i = 0; i < selection.length; i++) {
+			songs[i] = getSongAt(selection[i]);
+		}
+		return songs;
 	}
-	
+
+	public void addListSelectionListener(ListSelectionListener listener) {
+		getSelectionModel().addListSelectionListener(listener);
+	}
+
+	public void addTableModelListener(TableModelListener listener) {
+		getModel().addTableModelListener(listener);
+	}
+
+	public void removeTableModelListener(TableModelListener listener) {
+		getModel().removeTableModelListener(listener);
+	}
+
+	public boolean isSelectionEmpty() {
+		return getSelectionModel().isSelectionEmpty();
+	}
+
+	public int getMinSelectionIndex() {
+		return getSelectionModel().getMinSelectionIndex();
+	}
+
+	public int getMaxSelectionIndex() {
+		return getSelectionModel().getMaxSelectionIndex();
+	}
+
+	public int getRowCount() {
+		return getModel().getRowCount();
+	}
+
+	public void mixRows() {
+		getDynamicTableRowModel().mixRows();
+	}
+
+	public void deleteAllRows() {
+		getModel().deleteAllRows();
+	}
+
 	/** @return Song in Zeile <code>rowIdx</code> */
 	public Song getSongAt(int rowIdx) {
 		SongTableRow songTableRow = 
