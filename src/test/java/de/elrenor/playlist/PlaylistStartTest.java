@@ -1,0 +1,138 @@
+package de.elrenor.playlist;
+
+import static org.junit.Assert.*;
+
+import de.elrenor.playlist.data.Database;
+import de.elrenor.playlist.data.Song;
+import de.elrenor.playlist.data.Volume;
+import de.elrenor.playlist.ui.table.SongTable;
+import de.elrenor.playlist.ui.table.SongTablePanel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Starts the playlist as a user does, in an empty working folder, and ends it. */
+public class PlaylistStartTest {
+
+    @BeforeClass
+    public static void emptyWorkingFolder() {
+        String[] files = { Constants.PLAYLIST_INI_DATEINAME, Constants.DATABASE_FILENAME,
+            Constants.DATABASE_BACKUP_FILENAME, Constants.ABSPIELLISTE_DATEINAME, "ErsterStart.TMP" };
+        for (int i = 0; i < files.length; i++) {
+            new File(files[i]).delete();
+        }
+    }
+
+    @Test
+    public void firstStartShowsLicenceMainWindowAndFirstStepsAndExitKeepsTheData() throws Exception {
+        Thread start = new Thread() {
+            public void run() {
+                MainFrame.main(new String[] { "-test" });
+            }
+        };
+        start.start();
+        final Window licence = waitForWindow("Lizenzbedingungen f\u00fcr Elrenor Playlist 2.6.1");
+        assertTrue(licence instanceof JDialog && ((JDialog) licence).isModal());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                findButton(licence, "Akzeptieren").doClick();
+            }
+        });
+        start.join(20000);
+
+        MainFrame frame = (MainFrame) waitForWindow("Elrenor Playlist 2.6.1");
+        JMenuBar menuBar = ((JFrame) frame).getJMenuBar();
+        String[] menus = { "Datei", "Auswahltabelle", "Abspieltabelle", "Extras" };
+        assertEquals(menus.length, menuBar.getMenuCount());
+        for (int i = 0; i < menus.length; i++) {
+            assertEquals(menus[i], menuBar.getMenu(i).getText());
+        }
+        assertTrue(waitForWindow("Hilfe").isShowing());
+        assertFalse(new File("ErsterStart.TMP").exists());
+
+        // A song in the database and the play table survives the end of the program.
+        Volume volume = (Volume) Global.getVolumeVector().elementAt(0);
+        Song song = new Song();
+        song.setVolume(volume);
+        song.setFilename(File.separator + "Rock" + File.separator + "a.mp3");
+        song.setSongTitle("Alpha");
+        Global.getDatabase().add(song);
+        findPlayTable(frame).addSong(song);
+        PlaylistProperties.getInstance().propRecorderProgram.setString("rec.sh");
+        frame.shutDown();
+
+        Properties ini = new Properties();
+        ini.load(new FileInputStream(Constants.PLAYLIST_INI_DATEINAME));
+        assertEquals("rec.sh", ini.getProperty("Aufnahmeprogramm"));
+        Database database = new Database();
+        database.load();
+        assertEquals(1, database.size());
+        assertEquals("Alpha", database.getDbSongFor(song).getSongTitle());
+        SongTable playTable = new SongTable();
+        playTable.load(Constants.ABSPIELLISTE_DATEINAME);
+        assertEquals(1, playTable.getRowCount());
+        assertEquals("Alpha", playTable.getSongAt(0).getSongTitle());
+    }
+
+    static Window waitForWindow(String title) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Window[] windows = Window.getWindows();
+            for (int j = 0; j < windows.length; j++) {
+                String t = windows[j] instanceof Frame ? ((Frame) windows[j]).getTitle()
+                    : windows[j] instanceof JDialog ? ((JDialog) windows[j]).getTitle() : null;
+                if (title.equals(t) && windows[j].isShowing()) {
+                    return windows[j];
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no window " + title);
+    }
+
+    /** The play table: the song table that is not one of the choice tabs. */
+    static SongTable findPlayTable(Container container) {
+        Component[] children = container.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof SongTable) {
+                return (SongTable) children[i];
+            }
+            if (children[i] instanceof Container && !(children[i] instanceof SongTablePanel)) {
+                SongTable found = findPlayTable((Container) children[i]);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static AbstractButton findButton(Container container, String text) {
+        Component[] children = container.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof AbstractButton && text.equals(((AbstractButton) children[i]).getText())) {
+                return (AbstractButton) children[i];
+            }
+            if (children[i] instanceof Container) {
+                AbstractButton found = findButton((Container) children[i], text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
