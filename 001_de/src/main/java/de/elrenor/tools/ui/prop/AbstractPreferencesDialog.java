@@ -1,7 +1,7 @@
 package de.elrenor.tools.ui.prop;
 
 import de.elrenor.tools.Global;
-import de.elrenor.tools.ui.UiToolkit;
+import de.elrenor.tools.ui.AbstractDialog;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -10,7 +10,6 @@ import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.event.ChangeEvent;
@@ -21,10 +20,8 @@ import javax.swing.event.ChangeListener;
  * Je nach Implementation mit zusätzlichen Buttons am unteren Rand.
  *
  */
-public abstract class AbstractPreferencesDialog implements ChangeListener, ActionListener
+public abstract class AbstractPreferencesDialog extends AbstractDialog implements ChangeListener, ActionListener
 	{
-	protected JDialog mDialog;
-	
 	protected Vector mPreferencesTabVector = new Vector();
 	
 	protected JTabbedPane mTabbedPane;
@@ -38,13 +35,8 @@ public abstract class AbstractPreferencesDialog implements ChangeListener, Actio
 		{
 		// init() runs inside this constructor, so an override of init() in a subclass runs before
 		// that subclass's field initializers.
-		mDialog = UiToolkit.createDialog(parent, true);
+		super(parent);
 		init();
-		}
-
-	public JDialog getDialog()
-		{
-		return mDialog;
 		}
 
 	protected void init()
@@ -73,11 +65,6 @@ public abstract class AbstractPreferencesDialog implements ChangeListener, Actio
 		mCancelButton = new JButton(Global.RESOURCE.getString("shared.cancel", "Abbrechen"));
 		mCancelButton.addActionListener(this);
 		buttonPanel.add(mCancelButton);
-		}
-	
-	public void centerAndShow()
-		{
-		UiToolkit.centerAndShow(mDialog);
 		}
 	
 	public void addPreferencesTab(IPreferencesTab tab)
