@@ -83,9 +83,12 @@ public class ID3v2 {
         return mTag.getFrameSets().isEmpty();
     }
 
+    /** The tag as ID3v2.3 bytes; a fresh tag computes its length from the frames as they are now. */
     byte[] toBytes() throws TagFormatException {
+        AbstractID3v2Tag tag = new ID3v23Tag();
+        tag.getFrameSets().putAll(mTag.getFrameSets());
         try {
-            return mTag.toBytes();
+            return tag.toBytes();
         } catch (NotSupportedException exc) {
             throw new TagFormatException(exc.toString());
         }

@@ -66,10 +66,14 @@ public class Id3TagTest {
         assertSame(Mude.PARTY, read.getMude());
         assertArrayEquals(cover, read.getCoverData());
         assertEquals("Stille Nacht, heilige Nacht", read.getSongText());
+        // A file that already has a tag is written again.
+        read.setSongTitle("Stille Nacht (live)");
+        read.prepareForExport();
+        read.exportSongData();
 
         Mp3File other = new Mp3File(file);
         ID3v2 v2 = other.getId3v2Tag();
-        assertEquals("Stille Nacht", v2.getTitle());
+        assertEquals("Stille Nacht (live)", v2.getTitle());
         assertEquals("Chor", v2.getArtist());
         assertEquals("Winter", v2.getAlbum());
         assertEquals("1999", v2.getYear());
@@ -78,7 +82,7 @@ public class Id3TagTest {
         assertArrayEquals(cover, v2.getAlbumImage());
         assertTrue(v2.getFrameSets().containsKey("TVAL"));
         ID3v1 v1 = other.getId3v1Tag();
-        assertEquals("Stille Nacht", v1.getTitle());
+        assertEquals("Stille Nacht (live)", v1.getTitle());
         assertEquals("Chor", v1.getArtist());
         assertEquals(12, v1.getGenre());
         assertEquals(40, other.getFrameCount());

@@ -442,7 +442,7 @@ public class Global {
          quelle.setIstWechseldatentraeger(false);
          quelle.setIstBeschreibbar(true);
          if (File.separator.equals("/"))
-            quelle.setVerzeichnisse(new String[] { "~/mp3" });
+            quelle.setVerzeichnisse(new String[] { System.getProperty("user.home") + "/mp3" });
          else
             quelle.setVerzeichnisse(new String[] { "C:\\MP3\\" });
          mSourceVec.add(quelle);
