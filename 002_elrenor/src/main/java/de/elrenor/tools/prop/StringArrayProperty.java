@@ -10,9 +10,9 @@ public class StringArrayProperty extends AbstractProperty {
         super(properties, key);
     }
 
-    /** Liefert null, solange nichts gespeichert ist. */
+    /** Liefert ein leeres Array, solange nichts gespeichert ist. */
     public String[] getStringArray() {
-        return getValue() == null ? null : Converter.csvToStringArray(getValue());
+        return getValue() == null ? new String[0] : Converter.csvToStringArray(getValue());
     }
 
     public void setStringArray(String[] value) {

@@ -72,7 +72,7 @@ public class Converter {
     }
 
     public static Vector toVector(Object[] values) {
-        return values == null ? new Vector() : new Vector(Arrays.asList(values));
+        return new Vector(Arrays.asList(values));
     }
 
     /** Macht Steuerzeichen sichtbar: ein Tabulator wird zu "\t", ein Zeilenumbruch zu "\n". */

@@ -149,11 +149,6 @@ public class CutSongDialog extends JDialog implements ActionListener {
     FileOutputStream fos = null;
 
 
-    // Inputdatei in "*.old" umbenennen
-
-    new File(dateiName).renameTo(new File(dateiName + ".old"));
-
-
     // Inputdatei lesen und in Ausgabedatei schreiben
 
     long aktBlock = 1;
@@ -161,11 +156,7 @@ public class CutSongDialog extends JDialog implements ActionListener {
     long aktGroesse = -1;
 
     try {
-      fis = new FileInputStream(dateiName + ".old");
-      fos = new FileOutputStream(dateiName);
-
-      // A non-numeric entry throws NumberFormatException after the rename; the file then stays
-      // under the ".old" name and the ".old" copy is not deleted.
+      // A non-numeric entry throws NumberFormatException before the file is touched.
       long von = new Long(loeschenVon.getText()).longValue();
 
       if (von < 0) {
@@ -177,6 +168,11 @@ public class CutSongDialog extends JDialog implements ActionListener {
       if (bis < 0) {
         bis += groesse / 1024;
       }
+
+      // Inputdatei in "*.old" umbenennen
+      new File(dateiName).renameTo(new File(dateiName + ".old"));
+      fis = new FileInputStream(dateiName + ".old");
+      fos = new FileOutputStream(dateiName);
 
       int BUFZIS = 1024;
       byte[] buf = new byte[BUFZIS];

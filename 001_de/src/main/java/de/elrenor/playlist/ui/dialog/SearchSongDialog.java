@@ -92,6 +92,9 @@ public class SearchSongDialog implements ActionListener
       p2.add(new JLabel(msg + " "), BorderLayout.WEST);
       p2.add(mSuchStringCB = new JComboBox(mSearchHistory));
       mSuchStringCB.setEditable(true);
+      // Without a history nothing is selected, and an empty search must still read as "".
+      if (mSearchHistory.length == 0)
+         mSuchStringCB.setSelectedItem("");
       mSuchStringCB.getEditor().selectAll();
       p1.add(p2);
       // Pressing Enter in the editable combo box also triggers a search, because actionPerformed
