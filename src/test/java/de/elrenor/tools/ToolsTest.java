@@ -80,6 +80,7 @@ public class ToolsTest {
         assertEquals("img/map.jpg", IOToolkit.toRelativePath("/a/b/img/map.jpg", "/a/b"));
         assertEquals("/c/map.jpg", IOToolkit.toRelativePath("/c/map.jpg", "/a/b"));
         assertNull(IOToolkit.toRelativePath(null, "/a/b"));
+        assertNull(IOToolkit.toRelativePath("", "/a/b"));
         assertEquals("/a/b/img/map.jpg", IOToolkit.toAbsolutePath("img/map.jpg", "/a/b"));
     }
 

@@ -35,6 +35,8 @@ public class EinheitDialog extends AbstractTableRowDialog {
 	private JComboBox mStateCB;
 	private JButton mSchemaButton;
 	private UnitImage mNewUnitImage;
+	private String mFmsCode;
+	private JButton mFmsCodeButton;
 	
 	private Einheit mUnit;
 
@@ -79,6 +81,20 @@ public class EinheitDialog extends AbstractTableRowDialog {
 		msg = mRes.getString("shared.status", "Status");
 		addEditor(msg, mStateCB);
 		
+		// FMS-Kennung; der Knopf zeigt sie und oeffnet den Dialog, der sie bearbeitet
+		mFmsCode = unit.getFmsCode();
+		mFmsCodeButton = new JButton(getFmsCodeText());
+		mFmsCodeButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				EditFmsCodeDialog dlg = new EditFmsCodeDialog(getDialog(), mFmsCode);
+				dlg.centerAndShow();
+				mFmsCode = dlg.getFmsCode();
+				mFmsCodeButton.setText(getFmsCodeText());
+			}
+		});
+		msg = mRes.getString("dialog.EinheitDialog.fmsCode", "FMS-Kennung");
+		addEditor(msg, mFmsCodeButton);
+
 		// Helfer
 		JList list = new JList(mission.getHelferVectorForEinheit(unit));
 		list.setVisibleRowCount(5);
@@ -132,10 +148,16 @@ public class EinheitDialog extends AbstractTableRowDialog {
 		
 		// Bild
 		mUnit.setUnitImage(mNewUnitImage);
+
+		mUnit.setFmsCode(mFmsCode);
 		
 		return true;
 	}
 	
+	private String getFmsCodeText() {
+		return mFmsCode.length() == 0 ? mRes.getString("dialog.EinheitDialog.noFmsCode", "- keine -") : mFmsCode;
+	}
+
 	/**
 	 * Let the user select a new image.
 	 */

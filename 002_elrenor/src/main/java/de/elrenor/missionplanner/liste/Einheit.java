@@ -39,7 +39,7 @@ public class
 	private UnitImage mUnitImage;
 	private String mName;
 	private String mRadioName;
-	private String mFmsCode;
+	private String mFmsCode = "";
 	private String mComment;
 	private String mTimeAsString;
 	private Location mLocation;
