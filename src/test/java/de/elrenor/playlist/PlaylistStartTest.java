@@ -2,6 +2,7 @@ package de.elrenor.playlist;
 
 import static org.junit.Assert.*;
 
+import de.elrenor.Gui;
 import de.elrenor.playlist.data.Database;
 import de.elrenor.playlist.data.Song;
 import de.elrenor.playlist.data.Volume;
@@ -10,13 +11,11 @@ import de.elrenor.playlist.ui.table.SongTablePanel;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Properties;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
@@ -45,23 +44,23 @@ public class PlaylistStartTest {
             }
         };
         start.start();
-        final Window licence = waitForWindow("Lizenzbedingungen f\u00fcr Elrenor Playlist 2.6.1");
+        final Window licence = Gui.window("Lizenzbedingungen f\u00fcr Elrenor Playlist 2.6.1");
         assertTrue(licence instanceof JDialog && ((JDialog) licence).isModal());
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                findButton(licence, "Akzeptieren").doClick();
+                Gui.button((Container) licence, "Akzeptieren").doClick();
             }
         });
         start.join(20000);
 
-        MainFrame frame = (MainFrame) waitForWindow("Elrenor Playlist 2.6.1");
+        MainFrame frame = (MainFrame) Gui.window("Elrenor Playlist 2.6.1");
         JMenuBar menuBar = ((JFrame) frame).getJMenuBar();
         String[] menus = { "Datei", "Auswahltabelle", "Abspieltabelle", "Extras" };
         assertEquals(menus.length, menuBar.getMenuCount());
         for (int i = 0; i < menus.length; i++) {
             assertEquals(menus[i], menuBar.getMenu(i).getText());
         }
-        assertTrue(waitForWindow("Hilfe").isShowing());
+        assertTrue(Gui.window("Hilfe").isShowing());
         assertFalse(new File("ErsterStart.TMP").exists());
 
         // A song in the database and the play table survives the end of the program.
@@ -88,21 +87,6 @@ public class PlaylistStartTest {
         assertEquals("Alpha", playTable.getSongAt(0).getSongTitle());
     }
 
-    static Window waitForWindow(String title) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            Window[] windows = Window.getWindows();
-            for (int j = 0; j < windows.length; j++) {
-                String t = windows[j] instanceof Frame ? ((Frame) windows[j]).getTitle()
-                    : windows[j] instanceof JDialog ? ((JDialog) windows[j]).getTitle() : null;
-                if (title.equals(t) && windows[j].isShowing()) {
-                    return windows[j];
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no window " + title);
-    }
-
     /** The play table: the song table that is not one of the choice tabs. */
     static SongTable findPlayTable(Container container) {
         Component[] children = container.getComponents();
@@ -112,22 +96,6 @@ public class PlaylistStartTest {
             }
             if (children[i] instanceof Container && !(children[i] instanceof SongTablePanel)) {
                 SongTable found = findPlayTable((Container) children[i]);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static AbstractButton findButton(Container container, String text) {
-        Component[] children = container.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            if (children[i] instanceof AbstractButton && text.equals(((AbstractButton) children[i]).getText())) {
-                return (AbstractButton) children[i];
-            }
-            if (children[i] instanceof Container) {
-                AbstractButton found = findButton((Container) children[i], text);
                 if (found != null) {
                     return found;
                 }

@@ -34,10 +34,13 @@ public class VectorToTableRowModelAdapter {
   }
 
   /**
-   * Returns the given age unchanged when the birthday does not parse in the default locale's
-   * MEDIUM date format.
+   * Returns the given age unchanged when the birthday is missing or does not parse in the
+   * default locale's MEDIUM date format.
    */
   public static String updateAge(String birthdayAsString, String ageAsString) {
+    if (birthdayAsString == null) {
+      return ageAsString;
+    }
     try {
       DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM);
       Date birthday = format.parse(birthdayAsString);

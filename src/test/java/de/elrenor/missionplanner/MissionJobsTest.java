@@ -1,0 +1,204 @@
+package de.elrenor.missionplanner;
+
+import static org.junit.Assert.*;
+
+import de.elrenor.Gui;
+import de.elrenor.missionplanner.component.AbstractTableTab;
+import de.elrenor.missionplanner.component.Einheittabelle;
+import de.elrenor.missionplanner.component.KartePanel;
+import de.elrenor.missionplanner.liste.Adresse;
+import de.elrenor.missionplanner.liste.Einheit;
+import de.elrenor.missionplanner.liste.Emergency;
+import de.elrenor.missionplanner.liste.Erinnerung;
+import de.elrenor.missionplanner.liste.Helfer;
+import de.elrenor.missionplanner.liste.Location;
+import de.elrenor.missionplanner.liste.Protokollzeile;
+import de.elrenor.missionplanner.liste.State;
+import de.elrenor.missionplanner.liste.VectorToTableRowModelAdapter;
+import de.elrenor.tools.excel.ExcelToolkit;
+import de.elrenor.tools.ui.table.AbstractTableRow;
+import de.elrenor.tools.ui.table.DynamicTableRowModel;
+import de.elrenor.tools.util.Converter;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Locale;
+
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The mission jobs, tried from the program's start as a user does (unregistered). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MissionJobsTest {
+    static File sHome;
+    static MainFrame sFrame;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        sHome = Files.createTempDirectory("mphome").toFile();
+        System.setProperty("user.home", sHome.getPath());
+        Gui.answer("Ja");
+        new Thread() {
+            public void run() {
+                MainFrame.main(new String[0]);
+            }
+        }.start();
+        sFrame = (MainFrame) Gui.window("Elrenor Einsatzplaner 2.2.2");
+        Gui.click(Gui.button(Gui.window("Willkommen"), "Schlie\u00dfen"));
+    }
+
+    /** The open mission, once its tabs show. */
+    static Einsatz mission() {
+        for (int i = 0; i < 100 && Gui.find(sFrame, Einheittabelle.class) == null; i++) {
+            Gui.sleep(100);
+        }
+        return Gui.find(sFrame, Einheittabelle.class).getMission();
+    }
+
+    static File file(String name) {
+        return new File(sHome, name);
+    }
+
+    @Test
+    public void a_newMissionWithEveryTableIsSavedAndOpenedAgain() throws Exception {
+        Gui.clickLater(Gui.menuItem(sFrame, "Neu"));
+        Window properties = Gui.window("Eigenschaften");
+        Gui.find(properties, JSpinner.class).setValue(new Integer(7));
+        Gui.click(Gui.button(properties, "OK"));
+        Einsatz mission = mission();
+        assertEquals(7, mission.getSpeichernIntervall());
+
+        Location tent = new Location(mission, true, "Zelt");
+        mission.getLocationList().add(tent);
+        Einheit unit = (Einheit) mission.getEinheittabelle().createNewRow();
+        unit.setName("RTW 1");
+        mission.getEinheittabelle().getList().add(unit);
+        unit.setLocation(tent);
+        unit.setState(mission.getConfig().getStateArr()[2]);
+        Helfer helper = new Helfer();
+        helper.setName("Anna");
+        helper.setEinheit(unit);
+        mission.getHelfertabelle().getList().add(helper);
+        Emergency emergency = (Emergency) mission.getEmergencyTable().createNewRow();
+        emergency.setMessage("Sturz");
+        emergency.setUnit(unit);
+        emergency.setTransportTarget(tent);
+        mission.getEmergencyTable().getList().add(emergency);
+        mission.getNotizblock().setText("Funkkanal 3");
+        Erinnerung reminder = new Erinnerung();
+        reminder.setText("Schichtwechsel");
+        reminder.setTime(MainFrame.stringToTimeDate("18:30"));
+        mission.getErinnerungtabelle().getList().add(reminder);
+        mission.setAdressDateiname(file("adressen.adr").getPath());
+        Adresse address = new Adresse();
+        address.setName("Leitstelle");
+        address.setTelefon("112");
+        mission.getAdressliste().add(address);
+        mission.setSveDateiname(file("lage").getPath());
+        mission.sveDateiSpeichern();
+        assertTrue(file("lage.sve").exists() && file("adressen.adr").exists());
+
+        Einsatz opened = new Einsatz();
+        try {
+            opened.sveDateiLaden(file("lage.sve").getPath());
+            assertEquals(7, opened.getSpeichernIntervall());
+            Einheit openedUnit = (Einheit) opened.getEinheittabelle().getList().elementAt(0);
+            assertEquals("RTW 1", openedUnit.getName());
+            assertEquals("Zelt", openedUnit.getLocation().getName());
+            assertEquals("S2", openedUnit.getState().getName());
+            assertSame(openedUnit, ((Helfer) opened.getHelfertabelle().getList().elementAt(0)).getEinheit());
+            Emergency openedEmergency = (Emergency) opened.getEmergencyTable().getList().elementAt(0);
+            assertEquals("Sturz", openedEmergency.getMessage());
+            assertSame(openedUnit, openedEmergency.getUnit());
+            assertEquals("Zelt", openedEmergency.getTransportTarget().getName());
+            VectorToTableRowModelAdapter log = opened.getProtokolltabelle().getList();
+            assertEquals(mission.getProtokolltabelle().getList().size(), log.size());
+            assertEquals("S2", ((Protokollzeile) log.elementAt(log.size() - 1)).getState().getName());
+            assertEquals("Funkkanal 3", opened.getNotizblock().getText());
+            assertEquals("Leitstelle", ((Adresse) opened.getAdressliste().elementAt(0)).getName());
+            assertEquals("18:30", ((Erinnerung) opened.getErinnerungtabelle().getList().elementAt(0)).getTimeAsString());
+        } finally {
+            opened.close();
+        }
+    }
+
+    @Test
+    public void b_sixthUnitIsRefusedAndADeletedUnitLeavesItsHelpers() {
+        Einsatz mission = mission();
+        Einheittabelle units = mission.getEinheittabelle();
+        while (units.getList().size() < Constants.MAX_UNITS_WHEN_NOT_REGISTERED) {
+            units.getList().add(units.createNewRow());
+        }
+        int messages = Gui.MESSAGES.size();
+        assertNull(units.createNewRow());
+        assertTrue(Gui.MESSAGES.get(messages).contains("nicht mehr als 5 Einheiten"));
+
+        Einheit first = (Einheit) units.getList().elementAt(0);
+        Helfer helper = (Helfer) mission.getHelfertabelle().getList().elementAt(0);
+        assertSame(first, helper.getEinheit());
+        units.getTablePane().getSelectionModel().setSelectionInterval(0, 0);
+        units.deleteSelectedRows();
+        assertEquals(Constants.MAX_UNITS_WHEN_NOT_REGISTERED - 1, units.getList().size());
+        assertNull(helper.getEinheit());
+    }
+
+    @Test
+    public void c_helpersFromTheDatabaseAreInsertedAndTheDatabaseIsKept() {
+        final Einsatz mission = mission();
+        Gui.clickLater(Gui.button(mission.getHelfertabelle(), "Helferdatenbank..."));
+        Window database = Gui.window("Helferdatenbank");
+        final AbstractTableTab table = Gui.find(database, AbstractTableTab.class);
+        Gui.later(new Runnable() {
+            public void run() {
+                table.insertNewRow();
+            }
+        });
+        Window editor = Gui.window("Eigenschaften");
+        List<JTextField> fields = Gui.all(editor, JTextField.class);
+        fields.get(0).setText("Bernd");
+        final JTextField birthday = fields.get(3);
+        birthday.setText("01.02.85");
+        Gui.onEdt(new Runnable() {
+            public void run() {
+                FocusEvent lost = new FocusEvent(birthday, FocusEvent.FOCUS_LOST);
+                for (FocusListener listener : birthday.getFocusListeners()) {
+                    listener.focusLost(lost);
+                }
+            }
+        });
+        assertEquals("01.02.1985", birthday.getText());
+        Gui.click(Gui.button(editor, "OK"));
+        Helfer stored = (Helfer) table.getList().elementAt(0);
+        assertEquals("Bernd", stored.getName());
+        assertEquals(Integer.toString(Converter.birthdayToAge(new GregorianCalendar(1985, 1, 1).getTime())),
+                stored.getAge());
+
+        int helpers = mission.getHelfertabelle().getList().size();
+        table.getTablePane().getSelectionModel().setSelectionInterval(0, 0);
+        Gui.click(Gui.button(database, "Einf\u00fcgen"));
+        assertEquals(helpers + 1, mission.getHelfertabelle().getList().size());
+        Gui.click(Gui.button(database, "Schlie\u00dfen"));
+        assertTrue(new File(Global.getInstance().propSavePath.getString(), "Helfer.dat").exists());
+
+        Gui.clickLater(Gui.button(mission.getHelfertabelle(), "Helferdatenbank..."));
+        database = Gui.window("Helferdatenbank");
+        assertEquals("Bernd", ((Helfer) Gui.find(database, AbstractTableTab.class).getList().elementAt(0)).getName());
+        Gui.click(Gui.button(database, "Schlie\u00dfen"));
+    }
+}
