@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import de.elrenor.Gui;
 import de.elrenor.missionplanner.component.AbstractTableTab;
 import de.elrenor.missionplanner.component.Einheittabelle;
+import de.elrenor.missionplanner.component.Karte;
 import de.elrenor.missionplanner.component.KartePanel;
 import de.elrenor.missionplanner.liste.Adresse;
 import de.elrenor.missionplanner.liste.Einheit;
@@ -21,9 +22,13 @@ import de.elrenor.tools.ui.table.DynamicTableRowModel;
 import de.elrenor.tools.util.Converter;
 
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
@@ -31,11 +36,16 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
+import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -69,6 +79,26 @@ public class MissionJobsTest {
             Gui.sleep(100);
         }
         return Gui.find(sFrame, Einheittabelle.class).getMission();
+    }
+
+    /** Picks the file in the file chooser that has just opened. */
+    static void choose(final File file) {
+        JFileChooser chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Gui.sleep(100);
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && Gui.find(window, JFileChooser.class) != null) {
+                    chooser = Gui.find(window, JFileChooser.class);
+                }
+            }
+        }
+        final JFileChooser found = chooser;
+        Gui.onEdt(new Runnable() {
+            public void run() {
+                found.setSelectedFile(file);
+                found.approveSelection();
+            }
+        });
     }
 
     static File file(String name) {
@@ -114,28 +144,31 @@ public class MissionJobsTest {
         mission.sveDateiSpeichern();
         assertTrue(file("lage.sve").exists() && file("adressen.adr").exists());
 
-        Einsatz opened = new Einsatz();
-        try {
-            opened.sveDateiLaden(file("lage.sve").getPath());
-            assertEquals(7, opened.getSpeichernIntervall());
-            Einheit openedUnit = (Einheit) opened.getEinheittabelle().getList().elementAt(0);
-            assertEquals("RTW 1", openedUnit.getName());
-            assertEquals("Zelt", openedUnit.getLocation().getName());
-            assertEquals("S2", openedUnit.getState().getName());
-            assertSame(openedUnit, ((Helfer) opened.getHelfertabelle().getList().elementAt(0)).getEinheit());
-            Emergency openedEmergency = (Emergency) opened.getEmergencyTable().getList().elementAt(0);
-            assertEquals("Sturz", openedEmergency.getMessage());
-            assertSame(openedUnit, openedEmergency.getUnit());
-            assertEquals("Zelt", openedEmergency.getTransportTarget().getName());
-            VectorToTableRowModelAdapter log = opened.getProtokolltabelle().getList();
-            assertEquals(mission.getProtokolltabelle().getList().size(), log.size());
-            assertEquals("S2", ((Protokollzeile) log.elementAt(log.size() - 1)).getState().getName());
-            assertEquals("Funkkanal 3", opened.getNotizblock().getText());
-            assertEquals("Leitstelle", ((Adresse) opened.getAdressliste().elementAt(0)).getName());
-            assertEquals("18:30", ((Erinnerung) opened.getErinnerungtabelle().getList().elementAt(0)).getTimeAsString());
-        } finally {
-            opened.close();
+        // Datei > Oeffnen: closing the open mission asks whether to save it (answered "Ja").
+        int logRows = mission.getProtokolltabelle().getList().size();
+        Gui.clickLater(Gui.menuItem(sFrame, "\u00d6ffnen..."));
+        choose(file("lage.sve"));
+        Einsatz opened = mission();
+        for (int i = 0; i < 100 && (opened == mission || opened.getEinheittabelle().getList().size() == 0); i++) {
+            Gui.sleep(100);
+            opened = mission();
         }
+        assertEquals(7, opened.getSpeichernIntervall());
+        Einheit openedUnit = (Einheit) opened.getEinheittabelle().getList().elementAt(0);
+        assertEquals("RTW 1", openedUnit.getName());
+        assertEquals("Zelt", openedUnit.getLocation().getName());
+        assertEquals("S2", openedUnit.getState().getName());
+        assertSame(openedUnit, ((Helfer) opened.getHelfertabelle().getList().elementAt(0)).getEinheit());
+        Emergency openedEmergency = (Emergency) opened.getEmergencyTable().getList().elementAt(0);
+        assertEquals("Sturz", openedEmergency.getMessage());
+        assertSame(openedUnit, openedEmergency.getUnit());
+        assertEquals("Zelt", openedEmergency.getTransportTarget().getName());
+        VectorToTableRowModelAdapter log = opened.getProtokolltabelle().getList();
+        assertEquals(logRows, log.size());
+        assertEquals("S2", ((Protokollzeile) log.elementAt(log.size() - 1)).getState().getName());
+        assertEquals("Funkkanal 3", opened.getNotizblock().getText());
+        assertEquals("Leitstelle", ((Adresse) opened.getAdressliste().elementAt(0)).getName());
+        assertEquals("18:30", ((Erinnerung) opened.getErinnerungtabelle().getList().elementAt(0)).getTimeAsString());
     }
 
     @Test
@@ -200,5 +233,74 @@ public class MissionJobsTest {
         database = Gui.window("Helferdatenbank");
         assertEquals("Bernd", ((Helfer) Gui.find(database, AbstractTableTab.class).getList().elementAt(0)).getName());
         Gui.click(Gui.button(database, "Schlie\u00dfen"));
+    }
+
+    static JButton toolTipButton(Container container, String toolTip) {
+        for (JButton button : Gui.all(container, JButton.class)) {
+            if (toolTip.equals(button.getToolTipText())) {
+                return button;
+            }
+        }
+        throw new AssertionError("no button " + toolTip);
+    }
+
+    @Test
+    public void d_mapStatesLocationsAndZoomWriteTheStatusLog() {
+        final Einsatz mission = mission();
+        final KartePanel panel = mission.getKartePanel();
+        final Karte map = panel.getKarte();
+        final Einheit unit = (Einheit) mission.getEinheittabelle().getList().elementAt(0);
+        unit.setName("KTW 2");
+        State[] states = mission.getConfig().getStateArr();
+        Gui.onEdt(new Runnable() {
+            public void run() {
+                Dimension size = map.getPreferredSize();
+                // The unit's centre as the map draws it: kept inside the map.
+                int x = Math.max(unit.getWidth() / 2, Math.min((int) (unit.getRelX() * size.width), size.width - unit.getWidth() / 2));
+                int y = Math.max(unit.getHeight() / 2, Math.min((int) (unit.getRelY() * size.height), size.height - unit.getHeight() / 2));
+                map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_MASK, x, y, 1, false));
+                map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_MASK, x, y, 1, false));
+            }
+        });
+        assertSame(unit, map.getEinheitAktiv());
+
+        Gui.click(toolTipButton(panel, states[4].getDescription()));
+        assertSame(states[4], unit.getState());
+        VectorToTableRowModelAdapter log = mission.getProtokolltabelle().getList();
+        Protokollzeile row = (Protokollzeile) log.elementAt(log.size() - 1);
+        assertSame(unit, row.getUnit());
+        assertSame(states[4], row.getState());
+        assertEquals("0:00", row.getDurationAsString());
+
+        // A state with a question asks for the location first.
+        Gui.click(toolTipButton(panel, states[3].getDescription()));
+        Window question = Gui.window("Standort");
+        assertTrue(Gui.texts(question).contains(states[3].getQuestion()));
+        Gui.find(question, JComboBox.class).setSelectedItem("B\u00fchne");
+        Gui.click(Gui.button(question, "OK"));
+        assertSame(states[3], unit.getState());
+        assertEquals("B\u00fchne", unit.getLocation().getName());
+
+        // The state's hotkey does what its button does.
+        final KeyStroke keyStroke = states[1].getKeyStroke();
+        final Action hotkey = panel.getActionMap().get(panel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(keyStroke));
+        Gui.onEdt(new Runnable() {
+            public void run() {
+                KeyEvent key = new KeyEvent(panel, KeyEvent.KEY_PRESSED, 0, keyStroke.getModifiers(),
+                        keyStroke.getKeyCode(), KeyEvent.CHAR_UNDEFINED);
+                SwingUtilities.notifyAction(hotkey, keyStroke, key, panel, key.getModifiers());
+            }
+        });
+        assertSame(states[1], unit.getState());
+
+        Gui.clickLater(toolTipButton(panel, "Neuen Ort erstellen"));
+        Window editor = Gui.window("Eigenschaften");
+        Gui.find(editor, JTextField.class).setText("Sammelplatz");
+        Gui.click(Gui.button(editor, "OK"));
+        assertEquals("Sammelplatz", ((Location) mission.getLocationList().elementAt(
+                mission.getLocationList().size() - 1)).getName());
+
+        Gui.find(panel, JComboBox.class).setSelectedItem("50%");
+        assertEquals(0.5, map.getZoomFaktor(), 0.001);
     }
 }

@@ -894,6 +894,8 @@ public class UiToolkit
         
         op = new JOptionPane(message, messageType, optionType, icon, options, initialValue);
         dlg = op.createDialog(parentWin, title);
+        // Closing the dialog empties its content pane, so the pane is kept for the answer.
+        dlg.getRootPane().putClientProperty(JOptionPane.class, op);
         
         // createDialog liefert immer einen modalen Dialog
         dlg.setModal(modal);
@@ -914,9 +916,8 @@ public class UiToolkit
      */
     public static int getSelectedOptionFromOptionPaneDialog(JDialog dlg)
     {
-        // Looks for the option pane inside the content pane; the JOptionPane class is resolved
-        // once and cached in optionPaneClass.
-        JOptionPane op = (JOptionPane)getFirstChildOfClass(optionPaneClass != null ? optionPaneClass :  (optionPaneClass = classForName("javax.swing.JOptionPane")), dlg.getContentPane());
+        // The option pane that showOptionPaneDialog kept with the dialog.
+        JOptionPane op = (JOptionPane)dlg.getRootPane().getClientProperty(JOptionPane.class);
         
         if (op == null)
             throw new NullPointerException("This dialog has no JOptionPane child");
