@@ -21,6 +21,9 @@ public class Gui {
 
     private static volatile String sAnswer;
 
+    /** While true, the licence dialog is accepted whenever it shows. */
+    public static volatile boolean sAcceptLicence = true;
+
     /**
      * Answers every modal message dialog from now on by clicking the button with this text (e.g.
      * "Ja", "OK"); the button "OK" closes those that lack it.
@@ -49,7 +52,7 @@ public class Gui {
         Window[] windows = Window.getWindows();
         for (int i = 0; i < windows.length; i++) {
             // The licence dialog that comes back while a program runs is accepted, as a user does.
-            if (windows[i] instanceof Dialog && windows[i].isShowing()
+            if (sAcceptLicence && windows[i] instanceof Dialog && windows[i].isShowing()
                     && String.valueOf(((Dialog) windows[i]).getTitle()).startsWith("Lizenzbedingungen")) {
                 clickLater(button(windows[i], "Akzeptieren"));
             }
@@ -137,7 +140,7 @@ public class Gui {
         javax.swing.JMenuBar bar = frame.getJMenuBar();
         for (int i = 0; i < bar.getMenuCount(); i++) {
             javax.swing.JMenu menu = bar.getMenu(i);
-            for (int j = 0; j < menu.getItemCount(); j++) {
+            for (int j = 0; menu != null && j < menu.getItemCount(); j++) {
                 if (menu.getItem(j) != null && text.equals(menu.getItem(j).getText())) {
                     return menu.getItem(j);
                 }
@@ -177,14 +180,18 @@ public class Gui {
         }
     }
 
-    /** The texts of the labels and text areas in a window. */
+    /** The texts of the labels and text areas that show in a window. */
     public static String texts(Container container) {
         StringBuilder text = new StringBuilder();
         for (JLabel label : all(container, JLabel.class)) {
-            text.append(label.getText()).append('\n');
+            if (label.isShowing()) {
+                text.append(label.getText()).append('\n');
+            }
         }
         for (JTextComponent area : all(container, JTextComponent.class)) {
-            text.append(area.getText()).append('\n');
+            if (area.isShowing()) {
+                text.append(area.getText()).append('\n');
+            }
         }
         return text.toString();
     }

@@ -21,14 +21,17 @@ import de.elrenor.tools.ui.table.AbstractTableRow;
 import de.elrenor.tools.ui.table.DynamicTableRowModel;
 import de.elrenor.tools.util.Converter;
 
+import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
@@ -38,6 +41,7 @@ import java.util.Locale;
 
 import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -99,6 +103,22 @@ public class MissionJobsTest {
                 found.approveSelection();
             }
         });
+    }
+
+    /** Waits until a message dialog with this text has been answered. */
+    static String waitForMessage(String text) {
+        for (int i = 0; i < 100; i++) {
+            synchronized (Gui.MESSAGES) {
+                for (String message : Gui.MESSAGES) {
+                    if (message.contains(text)) {
+                        Gui.MESSAGES.remove(message);
+                        return message;
+                    }
+                }
+            }
+            Gui.sleep(100);
+        }
+        throw new AssertionError("no message " + text + " in " + Gui.MESSAGES);
     }
 
     static File file(String name) {
@@ -302,5 +322,188 @@ public class MissionJobsTest {
 
         Gui.find(panel, JComboBox.class).setSelectedItem("50%");
         assertEquals(0.5, map.getZoomFaktor(), 0.001);
+    }
+
+    @Test
+    public void e_logEmergencyReminderAndAutoSave() throws Exception {
+        final Einsatz mission = mission();
+        State[] states = mission.getConfig().getStateArr();
+        Einheit unit = (Einheit) mission.getEinheittabelle().getList().elementAt(0);
+
+        // A status log row is edited with its dialog.
+        Gui.later(new Runnable() {
+            public void run() {
+                mission.getProtokolltabelle().editRowAt(0);
+            }
+        });
+        Window editor = Gui.window("Eigenschaften");
+        List<JTextField> fields = Gui.all(editor, JTextField.class);
+        fields.get(fields.size() - 1).setText("gepr\u00fcft");
+        Gui.click(Gui.button(editor, "OK"));
+        assertEquals("gepr\u00fcft", ((Protokollzeile) mission.getProtokolltabelle().getList().elementAt(0)).getComment());
+
+        // "Neuer Einsatz" in the menu bar, shown by the preferences, opens the emergency dialog.
+        Global.getInstance().propShowNewEmergencyMenuItem.setBoolean(true);
+        sFrame.updatePreferences();
+        Gui.clickLater(Gui.button(sFrame.getJMenuBar(), "Neuer Einsatz"));
+        editor = Gui.window("Eigenschaften");
+        List<JComboBox> boxes = Gui.all(editor, JComboBox.class);
+        boxes.get(1).setSelectedItem(unit);
+        boxes.get(2).setSelectedItem("Klinikum");
+        Gui.all(editor, JTextField.class).get(2).setText("Atemnot");
+        Gui.all(editor, JCheckBox.class).get(0).setSelected(true);
+        Gui.click(Gui.button(editor, "OK"));
+        VectorToTableRowModelAdapter emergencies = mission.getEmergencyTable().getList();
+        Emergency emergency = (Emergency) emergencies.elementAt(emergencies.size() - 1);
+        assertEquals("Atemnot", emergency.getMessage());
+        assertSame(unit, emergency.getUnit());
+        assertEquals("Klinikum", emergency.getTransportTarget().getName());
+        assertTrue(emergency.getTurnOutTime().length() > 0);
+        assertSame(mission.getConfig().getTurnOutIdentifyingState(), unit.getState());
+
+        // A reminder for the next minute shows its message then, and auto-save saves.
+        Erinnerung reminder = new Erinnerung();
+        reminder.setText("Essen ausgeben");
+        reminder.setTime(new Date(System.currentTimeMillis() + 60000));
+        mission.getErinnerungtabelle().getList().add(reminder);
+        mission.setSpeichernIntervall(1);
+        long saved = file("lage.sve").lastModified();
+        Window alarm = null;
+        for (int i = 0; i < 750 && alarm == null; i++) {
+            Gui.sleep(100);
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && Gui.texts((Container) window).contains("Essen ausgeben")) {
+                    alarm = window;
+                }
+            }
+        }
+        assertNotNull(alarm);
+        assertTrue(Gui.texts((Container) alarm).contains(reminder.getTimeAsString() + " Uhr"));
+        assertEquals(-1, mission.getErinnerungtabelle().getList().indexOf(reminder));
+        Gui.click(Gui.button((Container) alarm, "OK"));
+        for (int i = 0; i < 50 && file("lage.sve").lastModified() == saved; i++) {
+            Gui.sleep(100);
+        }
+        assertTrue(file("lage.sve").lastModified() > saved);
+    }
+
+    @Test
+    public void f_excelExportOfAllTablesImportAndRefusedTableExport() throws Exception {
+        final Einsatz mission = mission();
+        Gui.clickLater(Gui.menuItem(sFrame, "Nach Excel exportieren..."));
+        choose(file("lage.xls"));
+        waitForMessage("Export erfolgreich");
+        jxl.Workbook workbook = jxl.Workbook.getWorkbook(file("lage.xls"));
+        assertEquals(5, workbook.getNumberOfSheets());
+        assertEquals("Einheiten", workbook.getSheet(0).getName());
+        assertNotNull(workbook.getSheet(0).findCell("KTW 2"));
+        workbook.close();
+
+        int messages = Gui.MESSAGES.size();
+        Gui.later(new Runnable() {
+            public void run() {
+                mission.getErinnerungtabelle().exportTableToExcel();
+            }
+        });
+        for (int i = 0; i < 50 && Gui.MESSAGES.size() == messages; i++) {
+            Gui.sleep(100);
+        }
+        assertTrue(Gui.MESSAGES.get(messages).contains("registr"));
+
+        Erinnerung reminder = new Erinnerung();
+        reminder.setText("Funkcheck");
+        reminder.setTime(MainFrame.stringToTimeDate("20:15"));
+        mission.getErinnerungtabelle().getList().removeAllElements();
+        mission.getErinnerungtabelle().getList().add(reminder);
+        ExcelToolkit.exportExcelFile(file("termine.xls"), mission.getErinnerungtabelle().getTablePane().getTable(), "Termine", false);
+        mission.getErinnerungtabelle().getList().removeAllElements();
+        Gui.later(new Runnable() {
+            public void run() {
+                mission.getErinnerungtabelle().importTableFromExcel();
+            }
+        });
+        choose(file("termine.xls"));
+        for (int i = 0; i < 50 && mission.getErinnerungtabelle().getList().size() == 0; i++) {
+            Gui.sleep(100);
+        }
+        Erinnerung imported = (Erinnerung) mission.getErinnerungtabelle().getList().elementAt(0);
+        assertEquals("Funkcheck", imported.getText());
+        assertEquals("20:15", imported.getTimeAsString());
+    }
+
+    @Test
+    public void g_printPreviewShowsThePagesWithTheUnregisteredStamp() {
+        Gui.clickLater(Gui.menuItem(sFrame, "Drucken..."));
+        Window print = Gui.window("Einsatzdokumentation drucken");
+        Gui.clickLater(Gui.button(print, "Druckvorschau"));
+        Window preview = Gui.window("Druckvorschau");
+        JComponent page = null;
+        for (JComponent component : Gui.all(preview, JComponent.class)) {
+            if (page == null && component.getClass().getSimpleName().equals("PageComponent")) {
+                page = component;
+            }
+        }
+        assertNotNull(page);
+        BufferedImage image = new BufferedImage(page.getPreferredSize().width, page.getPreferredSize().height,
+                BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        page.paint(graphics);
+        graphics.dispose();
+        boolean red = false;
+        for (int x = 0; x < image.getWidth() && !red; x++) {
+            for (int y = 0; y < image.getHeight() && !red; y++) {
+                red = image.getRGB(x, y) == Color.red.getRGB();
+            }
+        }
+        assertTrue(red);
+        Gui.click(Gui.button(preview, "Schlie\u00dfen"));
+        Gui.click(Gui.button(print, "Abbrechen"));
+    }
+
+    @Test
+    public void h_riskEstimateTutorialAndRegistrationWithAMadeUpSerial() {
+        Gui.clickLater(Gui.menuItem(sFrame, "Risikoabsch\u00e4tzung..."));
+        Window risk = Gui.window("Absch\u00e4tzung des Gesamtrisikos");
+        List<JTextField> fields = Gui.all(risk, JTextField.class);
+        for (JTextField field : fields) {
+            if (field.isEnabled() && field.getText().length() == 0) {
+                field.setText("5000");
+            }
+        }
+        Gui.click(Gui.button(risk, "Absch\u00e4tzung machen"));
+        assertTrue(Gui.texts(risk).contains("Helfer"));
+        Gui.click(Gui.button(risk, "OK"));
+
+        Gui.clickLater(Gui.menuItem(sFrame, "Tutorial..."));
+        Window tutorial = Gui.window("Tutorial");
+        String first = Gui.texts(tutorial);
+        Gui.click(Gui.button(tutorial, "Weiter"));
+        assertFalse(first.equals(Gui.texts(tutorial)));
+        assertTrue(Gui.texts(tutorial).contains("Eigenschaften"));
+        Gui.click(Gui.button(tutorial, "Schlie\u00dfen"));
+
+        Gui.sAcceptLicence = false;
+        try {
+            Gui.clickLater(Gui.menuItem(sFrame, "Lizenz..."));
+            Window licence = Gui.window("Lizenzbedingungen");
+            Gui.clickLater(Gui.button(licence, "Jetzt registrieren!"));
+            Window register = Gui.window("Registrierung");
+            List<JTextField> serial = Gui.all(register, JTextField.class);
+            serial.get(0).setText("Max Muster");
+            for (int i = 1; i < serial.size(); i++) {
+                serial.get(i).setText("1A2B");
+            }
+            int messages = Gui.MESSAGES.size();
+            Gui.clickLater(Gui.button(register, "OK"));
+            for (int i = 0; i < 50 && Gui.MESSAGES.size() == messages; i++) {
+                Gui.sleep(100);
+            }
+            assertTrue(Gui.MESSAGES.get(messages).contains("ung\u00fcltig"));
+            Gui.click(Gui.button(register, "Abbrechen"));
+            Gui.click(Gui.button(licence, "Akzeptieren"));
+        } finally {
+            Gui.sAcceptLicence = true;
+        }
+        assertTrue(sFrame.getTitle().endsWith("Nicht registriert!"));
     }
 }
