@@ -17,8 +17,6 @@ import de.elrenor.missionplanner.liste.Protokollzeile;
 import de.elrenor.missionplanner.liste.State;
 import de.elrenor.missionplanner.liste.VectorToTableRowModelAdapter;
 import de.elrenor.tools.excel.ExcelToolkit;
-import de.elrenor.tools.ui.table.AbstractTableRow;
-import de.elrenor.tools.ui.table.DynamicTableRowModel;
 import de.elrenor.tools.util.Converter;
 
 import java.awt.Color;
@@ -33,19 +31,14 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.Locale;
 
 import javax.swing.Action;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
-import javax.swing.JFileChooser;
-import javax.swing.JLabel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
@@ -59,79 +52,18 @@ import org.junit.runners.MethodSorters;
 /** The mission jobs, tried from the program's start as a user does (unregistered). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MissionJobsTest {
-    static File sHome;
-    static MainFrame sFrame;
-
     @BeforeClass
     public static void start() throws Exception {
-        Locale.setDefault(Locale.GERMANY);
-        sHome = Files.createTempDirectory("mphome").toFile();
-        System.setProperty("user.home", sHome.getPath());
-        Gui.answer("Ja");
-        new Thread() {
-            public void run() {
-                MainFrame.main(new String[0]);
-            }
-        }.start();
-        sFrame = (MainFrame) Gui.window("Elrenor Einsatzplaner 2.2.2");
-        Gui.click(Gui.button(Gui.window("Willkommen"), "Schlie\u00dfen"));
-    }
-
-    /** The open mission, once its tabs show. */
-    static Einsatz mission() {
-        for (int i = 0; i < 100 && Gui.find(sFrame, Einheittabelle.class) == null; i++) {
-            Gui.sleep(100);
-        }
-        return Gui.find(sFrame, Einheittabelle.class).getMission();
-    }
-
-    /** Picks the file in the file chooser that has just opened. */
-    static void choose(final File file) {
-        JFileChooser chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
-            Gui.sleep(100);
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing() && Gui.find(window, JFileChooser.class) != null) {
-                    chooser = Gui.find(window, JFileChooser.class);
-                }
-            }
-        }
-        final JFileChooser found = chooser;
-        Gui.onEdt(new Runnable() {
-            public void run() {
-                found.setSelectedFile(file);
-                found.approveSelection();
-            }
-        });
-    }
-
-    /** Waits until a message dialog with this text has been answered. */
-    static String waitForMessage(String text) {
-        for (int i = 0; i < 100; i++) {
-            synchronized (Gui.MESSAGES) {
-                for (String message : Gui.MESSAGES) {
-                    if (message.contains(text)) {
-                        Gui.MESSAGES.remove(message);
-                        return message;
-                    }
-                }
-            }
-            Gui.sleep(100);
-        }
-        throw new AssertionError("no message " + text + " in " + Gui.MESSAGES);
-    }
-
-    static File file(String name) {
-        return new File(sHome, name);
+        Planner.start();
     }
 
     @Test
     public void a_newMissionWithEveryTableIsSavedAndOpenedAgain() throws Exception {
-        Gui.clickLater(Gui.menuItem(sFrame, "Neu"));
+        Gui.clickLater(Gui.menuItem(Planner.sFrame, "Neu"));
         Window properties = Gui.window("Eigenschaften");
         Gui.find(properties, JSpinner.class).setValue(new Integer(7));
         Gui.click(Gui.button(properties, "OK"));
-        Einsatz mission = mission();
+        Einsatz mission = Planner.mission();
         assertEquals(7, mission.getSpeichernIntervall());
 
         Location tent = new Location(mission, true, "Zelt");
@@ -155,23 +87,23 @@ public class MissionJobsTest {
         reminder.setText("Schichtwechsel");
         reminder.setTime(MainFrame.stringToTimeDate("18:30"));
         mission.getErinnerungtabelle().getList().add(reminder);
-        mission.setAdressDateiname(file("adressen.adr").getPath());
+        mission.setAdressDateiname(Planner.file("adressen.adr").getPath());
         Adresse address = new Adresse();
         address.setName("Leitstelle");
         address.setTelefon("112");
         mission.getAdressliste().add(address);
-        mission.setSveDateiname(file("lage").getPath());
+        mission.setSveDateiname(Planner.file("lage").getPath());
         mission.sveDateiSpeichern();
-        assertTrue(file("lage.sve").exists() && file("adressen.adr").exists());
+        assertTrue(Planner.file("lage.sve").exists() && Planner.file("adressen.adr").exists());
 
         // Datei > Oeffnen: closing the open mission asks whether to save it (answered "Ja").
         int logRows = mission.getProtokolltabelle().getList().size();
-        Gui.clickLater(Gui.menuItem(sFrame, "\u00d6ffnen..."));
-        choose(file("lage.sve"));
-        Einsatz opened = mission();
+        Gui.clickLater(Gui.menuItem(Planner.sFrame, "\u00d6ffnen..."));
+        Planner.choose(Planner.file("lage.sve"));
+        Einsatz opened = Planner.mission();
         for (int i = 0; i < 100 && (opened == mission || opened.getEinheittabelle().getList().size() == 0); i++) {
             Gui.sleep(100);
-            opened = mission();
+            opened = Planner.mission();
         }
         assertEquals(7, opened.getSpeichernIntervall());
         Einheit openedUnit = (Einheit) opened.getEinheittabelle().getList().elementAt(0);
@@ -193,7 +125,7 @@ public class MissionJobsTest {
 
     @Test
     public void b_sixthUnitIsRefusedAndADeletedUnitLeavesItsHelpers() {
-        Einsatz mission = mission();
+        Einsatz mission = Planner.mission();
         Einheittabelle units = mission.getEinheittabelle();
         while (units.getList().size() < Constants.MAX_UNITS_WHEN_NOT_REGISTERED) {
             units.getList().add(units.createNewRow());
@@ -213,7 +145,7 @@ public class MissionJobsTest {
 
     @Test
     public void c_helpersFromTheDatabaseAreInsertedAndTheDatabaseIsKept() {
-        final Einsatz mission = mission();
+        final Einsatz mission = Planner.mission();
         Gui.clickLater(Gui.button(mission.getHelfertabelle(), "Helferdatenbank..."));
         Window database = Gui.window("Helferdatenbank");
         final AbstractTableTab table = Gui.find(database, AbstractTableTab.class);
@@ -255,18 +187,9 @@ public class MissionJobsTest {
         Gui.click(Gui.button(database, "Schlie\u00dfen"));
     }
 
-    static JButton toolTipButton(Container container, String toolTip) {
-        for (JButton button : Gui.all(container, JButton.class)) {
-            if (toolTip.equals(button.getToolTipText())) {
-                return button;
-            }
-        }
-        throw new AssertionError("no button " + toolTip);
-    }
-
     @Test
     public void d_mapStatesLocationsAndZoomWriteTheStatusLog() {
-        final Einsatz mission = mission();
+        final Einsatz mission = Planner.mission();
         final KartePanel panel = mission.getKartePanel();
         final Karte map = panel.getKarte();
         final Einheit unit = (Einheit) mission.getEinheittabelle().getList().elementAt(0);
@@ -284,7 +207,7 @@ public class MissionJobsTest {
         });
         assertSame(unit, map.getEinheitAktiv());
 
-        Gui.click(toolTipButton(panel, states[4].getDescription()));
+        Gui.click(Planner.toolTipButton(panel, states[4].getDescription()));
         assertSame(states[4], unit.getState());
         VectorToTableRowModelAdapter log = mission.getProtokolltabelle().getList();
         Protokollzeile row = (Protokollzeile) log.elementAt(log.size() - 1);
@@ -293,7 +216,7 @@ public class MissionJobsTest {
         assertEquals("0:00", row.getDurationAsString());
 
         // A state with a question asks for the location first.
-        Gui.click(toolTipButton(panel, states[3].getDescription()));
+        Gui.click(Planner.toolTipButton(panel, states[3].getDescription()));
         Window question = Gui.window("Standort");
         assertTrue(Gui.texts(question).contains(states[3].getQuestion()));
         Gui.find(question, JComboBox.class).setSelectedItem("B\u00fchne");
@@ -313,7 +236,7 @@ public class MissionJobsTest {
         });
         assertSame(states[1], unit.getState());
 
-        Gui.clickLater(toolTipButton(panel, "Neuen Ort erstellen"));
+        Gui.clickLater(Planner.toolTipButton(panel, "Neuen Ort erstellen"));
         Window editor = Gui.window("Eigenschaften");
         Gui.find(editor, JTextField.class).setText("Sammelplatz");
         Gui.click(Gui.button(editor, "OK"));
@@ -326,7 +249,7 @@ public class MissionJobsTest {
 
     @Test
     public void e_logEmergencyReminderAndAutoSave() throws Exception {
-        final Einsatz mission = mission();
+        final Einsatz mission = Planner.mission();
         State[] states = mission.getConfig().getStateArr();
         Einheit unit = (Einheit) mission.getEinheittabelle().getList().elementAt(0);
 
@@ -344,8 +267,8 @@ public class MissionJobsTest {
 
         // "Neuer Einsatz" in the menu bar, shown by the preferences, opens the emergency dialog.
         Global.getInstance().propShowNewEmergencyMenuItem.setBoolean(true);
-        sFrame.updatePreferences();
-        Gui.clickLater(Gui.button(sFrame.getJMenuBar(), "Neuer Einsatz"));
+        Planner.sFrame.updatePreferences();
+        Gui.clickLater(Gui.button(Planner.sFrame.getJMenuBar(), "Neuer Einsatz"));
         editor = Gui.window("Eigenschaften");
         List<JComboBox> boxes = Gui.all(editor, JComboBox.class);
         boxes.get(1).setSelectedItem(unit);
@@ -367,7 +290,7 @@ public class MissionJobsTest {
         reminder.setTime(new Date(System.currentTimeMillis() + 60000));
         mission.getErinnerungtabelle().getList().add(reminder);
         mission.setSpeichernIntervall(1);
-        long saved = file("lage.sve").lastModified();
+        long saved = Planner.file("lage.sve").lastModified();
         Window alarm = null;
         for (int i = 0; i < 750 && alarm == null; i++) {
             Gui.sleep(100);
@@ -381,19 +304,19 @@ public class MissionJobsTest {
         assertTrue(Gui.texts((Container) alarm).contains(reminder.getTimeAsString() + " Uhr"));
         assertEquals(-1, mission.getErinnerungtabelle().getList().indexOf(reminder));
         Gui.click(Gui.button((Container) alarm, "OK"));
-        for (int i = 0; i < 50 && file("lage.sve").lastModified() == saved; i++) {
+        for (int i = 0; i < 50 && Planner.file("lage.sve").lastModified() == saved; i++) {
             Gui.sleep(100);
         }
-        assertTrue(file("lage.sve").lastModified() > saved);
+        assertTrue(Planner.file("lage.sve").lastModified() > saved);
     }
 
     @Test
     public void f_excelExportOfAllTablesImportAndRefusedTableExport() throws Exception {
-        final Einsatz mission = mission();
-        Gui.clickLater(Gui.menuItem(sFrame, "Nach Excel exportieren..."));
-        choose(file("lage.xls"));
-        waitForMessage("Export erfolgreich");
-        jxl.Workbook workbook = jxl.Workbook.getWorkbook(file("lage.xls"));
+        final Einsatz mission = Planner.mission();
+        Gui.clickLater(Gui.menuItem(Planner.sFrame, "Nach Excel exportieren..."));
+        Planner.choose(Planner.file("lage.xls"));
+        Planner.waitForMessage("Export erfolgreich");
+        jxl.Workbook workbook = jxl.Workbook.getWorkbook(Planner.file("lage.xls"));
         assertEquals(5, workbook.getNumberOfSheets());
         assertEquals("Einheiten", workbook.getSheet(0).getName());
         assertNotNull(workbook.getSheet(0).findCell("KTW 2"));
@@ -415,14 +338,14 @@ public class MissionJobsTest {
         reminder.setTime(MainFrame.stringToTimeDate("20:15"));
         mission.getErinnerungtabelle().getList().removeAllElements();
         mission.getErinnerungtabelle().getList().add(reminder);
-        ExcelToolkit.exportExcelFile(file("termine.xls"), mission.getErinnerungtabelle().getTablePane().getTable(), "Termine", false);
+        ExcelToolkit.exportExcelFile(Planner.file("termine.xls"), mission.getErinnerungtabelle().getTablePane().getTable(), "Termine", false);
         mission.getErinnerungtabelle().getList().removeAllElements();
         Gui.later(new Runnable() {
             public void run() {
                 mission.getErinnerungtabelle().importTableFromExcel();
             }
         });
-        choose(file("termine.xls"));
+        Planner.choose(Planner.file("termine.xls"));
         for (int i = 0; i < 50 && mission.getErinnerungtabelle().getList().size() == 0; i++) {
             Gui.sleep(100);
         }
@@ -433,7 +356,7 @@ public class MissionJobsTest {
 
     @Test
     public void g_printPreviewShowsThePagesWithTheUnregisteredStamp() {
-        Gui.clickLater(Gui.menuItem(sFrame, "Drucken..."));
+        Gui.clickLater(Gui.menuItem(Planner.sFrame, "Drucken..."));
         Window print = Gui.window("Einsatzdokumentation drucken");
         Gui.clickLater(Gui.button(print, "Druckvorschau"));
         Window preview = Gui.window("Druckvorschau");
@@ -462,7 +385,7 @@ public class MissionJobsTest {
 
     @Test
     public void h_riskEstimateTutorialAndRegistrationWithAMadeUpSerial() {
-        Gui.clickLater(Gui.menuItem(sFrame, "Risikoabsch\u00e4tzung..."));
+        Gui.clickLater(Gui.menuItem(Planner.sFrame, "Risikoabsch\u00e4tzung..."));
         Window risk = Gui.window("Absch\u00e4tzung des Gesamtrisikos");
         List<JTextField> fields = Gui.all(risk, JTextField.class);
         for (JTextField field : fields) {
@@ -474,7 +397,7 @@ public class MissionJobsTest {
         assertTrue(Gui.texts(risk).contains("Helfer"));
         Gui.click(Gui.button(risk, "OK"));
 
-        Gui.clickLater(Gui.menuItem(sFrame, "Tutorial..."));
+        Gui.clickLater(Gui.menuItem(Planner.sFrame, "Tutorial..."));
         Window tutorial = Gui.window("Tutorial");
         String first = Gui.texts(tutorial);
         Gui.click(Gui.button(tutorial, "Weiter"));
@@ -484,7 +407,7 @@ public class MissionJobsTest {
 
         Gui.sAcceptLicence = false;
         try {
-            Gui.clickLater(Gui.menuItem(sFrame, "Lizenz..."));
+            Gui.clickLater(Gui.menuItem(Planner.sFrame, "Lizenz..."));
             Window licence = Gui.window("Lizenzbedingungen");
             Gui.clickLater(Gui.button(licence, "Jetzt registrieren!"));
             Window register = Gui.window("Registrierung");
@@ -504,6 +427,6 @@ public class MissionJobsTest {
         } finally {
             Gui.sAcceptLicence = true;
         }
-        assertTrue(sFrame.getTitle().endsWith("Nicht registriert!"));
+        assertTrue(Planner.sFrame.getTitle().endsWith("Nicht registriert!"));
     }
 }

@@ -1,0 +1,90 @@
+package de.elrenor.missionplanner;
+
+import de.elrenor.Gui;
+import de.elrenor.missionplanner.component.Einheittabelle;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Locale;
+
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+
+/** Starts the Einsatzplaner in an empty home folder, as a new user does, and finds its parts. */
+public class Planner {
+    static File sHome;
+    static MainFrame sFrame;
+
+    static void start() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        sHome = Files.createTempDirectory("mphome").toFile();
+        System.setProperty("user.home", sHome.getPath());
+        Gui.answer("Ja");
+        new Thread() {
+            public void run() {
+                MainFrame.main(new String[0]);
+            }
+        }.start();
+        sFrame = (MainFrame) Gui.window("Elrenor Einsatzplaner 2.2.2");
+        Gui.click(Gui.button(Gui.window("Willkommen"), "Schlie\u00dfen"));
+    }
+
+    /** The open mission, once its tabs show. */
+    static Einsatz mission() {
+        for (int i = 0; i < 100 && Gui.find(sFrame, Einheittabelle.class) == null; i++) {
+            Gui.sleep(100);
+        }
+        return Gui.find(sFrame, Einheittabelle.class).getMission();
+    }
+
+    /** Picks the file in the file chooser that has just opened. */
+    static void choose(final File file) {
+        JFileChooser chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Gui.sleep(100);
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && Gui.find(window, JFileChooser.class) != null) {
+                    chooser = Gui.find(window, JFileChooser.class);
+                }
+            }
+        }
+        final JFileChooser found = chooser;
+        Gui.onEdt(new Runnable() {
+            public void run() {
+                found.setSelectedFile(file);
+                found.approveSelection();
+            }
+        });
+    }
+
+    /** Waits until a message dialog with this text has been answered. */
+    static String waitForMessage(String text) {
+        for (int i = 0; i < 100; i++) {
+            synchronized (Gui.MESSAGES) {
+                for (String message : Gui.MESSAGES) {
+                    if (message.contains(text)) {
+                        Gui.MESSAGES.remove(message);
+                        return message;
+                    }
+                }
+            }
+            Gui.sleep(100);
+        }
+        throw new AssertionError("no message " + text + " in " + Gui.MESSAGES);
+    }
+
+    static File file(String name) {
+        return new File(sHome, name);
+    }
+
+    static JButton toolTipButton(Container container, String toolTip) {
+        for (JButton button : Gui.all(container, JButton.class)) {
+            if (toolTip.equals(button.getToolTipText())) {
+                return button;
+            }
+        }
+        throw new AssertionError("no button " + toolTip);
+    }
+}
