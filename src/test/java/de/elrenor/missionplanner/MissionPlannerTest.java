@@ -63,7 +63,7 @@ public class MissionPlannerTest {
             assertEquals("Zur\u00fcck", after[1].getDescription());
             assertEquals(State.IMAGE_CHANGE_TO_GRAY, after[1].getImageChange());
             assertTrue(after[1].getIdentifiesTurnOut());
-            assertEquals("", after[1].getQuestion());
+            assertNull(after[1].getQuestion());
             assertSame(after[1], global.stringToState(after[1].toString()));
         } finally {
             next.close();

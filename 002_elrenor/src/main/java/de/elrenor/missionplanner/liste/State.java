@@ -157,8 +157,8 @@ public class State {
   public void save(Properties prop, int index) {
     prop.setProperty("StatusName_" + index, getName());
     prop.setProperty("StatusText_" + index, getDescription());
-    prop.setProperty("StatusFrage_" + index, getQuestion() == null ? "" : getQuestion());
-    prop.setProperty("StatusVorStandort_" + index, getLocationPrefix() == null ? "" : getLocationPrefix());
+    setOrRemove(prop, "StatusFrage_" + index, getQuestion());
+    setOrRemove(prop, "StatusVorStandort_" + index, getLocationPrefix());
     prop.setProperty("StatusHotkey_" + index, getKeyStrokeAsString());
     prop.setProperty("StatusNeuerEinsatz_" + index, String.valueOf(mProvideNewEmergency));
     prop.setProperty("StatusAusrueckzeit_" + index, String.valueOf(mIdentifiesTurnOut));
@@ -182,6 +182,15 @@ public class State {
       break;
     }
     prop.setProperty("StatusBild_" + index, imageChange);
+  }
+
+  /** A missing value (null) is stored as a missing key, so load gives null again. */
+  private static void setOrRemove(Properties prop, String key, String value) {
+    if (value == null) {
+      prop.remove(key);
+    } else {
+      prop.setProperty(key, value);
+    }
   }
 
   public String getName() {

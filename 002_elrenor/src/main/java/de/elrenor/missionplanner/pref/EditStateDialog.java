@@ -259,7 +259,8 @@ public class EditStateDialog extends AbstractEditorDialog
 		String name      = mNameTF       . getText();
 		String description    = mDescriptionTF.getText();
 		String keyStrokeAsString = mKeyStrokeTF.getText();
-		String question  = mQuestionTF   . getText();
+		// Without the state change dialog the state has no question (null), as the checkbox reads it.
+		String question  = mShowStateChangeDialogChB.isSelected() ? mQuestionTF.getText() : null;
 		// The image path is derived from the name, e.g. name "3" gives
 		// "/de/elrenor/missionplanner/img/3.gif".
 		String buttonImageFileName = "/de/elrenor/missionplanner/img/" + name + ".gif";
