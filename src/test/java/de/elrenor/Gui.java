@@ -5,10 +5,12 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -80,6 +82,26 @@ public class Gui {
         }
     }
 
+    /** Picks the file in the file chooser that has just opened. */
+    public static void choose(final File file) {
+        JFileChooser chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            sleep(100);
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && find(window, JFileChooser.class) != null) {
+                    chooser = find(window, JFileChooser.class);
+                }
+            }
+        }
+        final JFileChooser found = chooser;
+        onEdt(new Runnable() {
+            public void run() {
+                found.setSelectedFile(file);
+                found.approveSelection();
+            }
+        });
+    }
+
     /** Waits for a showing window with this title. */
     public static Window window(String title) {
         for (int i = 0; i < 100; i++) {
@@ -137,9 +159,17 @@ public class Gui {
 
     /** The menu item with this text in the window's menu bar. */
     public static AbstractButton menuItem(javax.swing.JFrame frame, String text) {
+        return menuItem(frame, null, text);
+    }
+
+    /** The menu item with this text in the menu with that title (any menu for null). */
+    public static AbstractButton menuItem(javax.swing.JFrame frame, String menuTitle, String text) {
         javax.swing.JMenuBar bar = frame.getJMenuBar();
         for (int i = 0; i < bar.getMenuCount(); i++) {
             javax.swing.JMenu menu = bar.getMenu(i);
+            if (menu != null && menuTitle != null && !menuTitle.equals(menu.getText())) {
+                continue;
+            }
             for (int j = 0; menu != null && j < menu.getItemCount(); j++) {
                 if (menu.getItem(j) != null && text.equals(menu.getItem(j).getText())) {
                     return menu.getItem(j);

@@ -99,7 +99,7 @@ public class MissionJobsTest {
         // Datei > Oeffnen: closing the open mission asks whether to save it (answered "Ja").
         int logRows = mission.getProtokolltabelle().getList().size();
         Gui.clickLater(Gui.menuItem(Planner.sFrame, "\u00d6ffnen..."));
-        Planner.choose(Planner.file("lage.sve"));
+        Gui.choose(Planner.file("lage.sve"));
         Einsatz opened = Planner.mission();
         for (int i = 0; i < 100 && (opened == mission || opened.getEinheittabelle().getList().size() == 0); i++) {
             Gui.sleep(100);
@@ -314,7 +314,7 @@ public class MissionJobsTest {
     public void f_excelExportOfAllTablesImportAndRefusedTableExport() throws Exception {
         final Einsatz mission = Planner.mission();
         Gui.clickLater(Gui.menuItem(Planner.sFrame, "Nach Excel exportieren..."));
-        Planner.choose(Planner.file("lage.xls"));
+        Gui.choose(Planner.file("lage.xls"));
         Planner.waitForMessage("Export erfolgreich");
         jxl.Workbook workbook = jxl.Workbook.getWorkbook(Planner.file("lage.xls"));
         assertEquals(5, workbook.getNumberOfSheets());
@@ -345,7 +345,7 @@ public class MissionJobsTest {
                 mission.getErinnerungtabelle().importTableFromExcel();
             }
         });
-        Planner.choose(Planner.file("termine.xls"));
+        Gui.choose(Planner.file("termine.xls"));
         for (int i = 0; i < 50 && mission.getErinnerungtabelle().getList().size() == 0; i++) {
             Gui.sleep(100);
         }

@@ -75,7 +75,7 @@ public class MissionPreferencesTest {
         checkBox(dialog, "'Neuer Einsatz'").setSelected(true);
         checkBox(dialog, "Beim Start").setSelected(false);
         Gui.clickLater(Gui.button(dialog, "Fehler-Log-Datei speichern unter..."));
-        Planner.choose(Planner.file("log.gz"));
+        Gui.choose(Planner.file("log.gz"));
         for (int i = 0; i < 50 && !Planner.file("log.gz").exists(); i++) {
             Gui.sleep(100);
         }
@@ -155,7 +155,7 @@ public class MissionPreferencesTest {
         Window dialog = preferences(2);
         Gui.click(checkBox(dialog, "FMS-Anbindung aktivieren"));
         Gui.clickLater(Gui.button(dialog, "FMS einrichten"));
-        Planner.choose(fmsFolder);
+        Gui.choose(fmsFolder);
         Planner.waitForMessage("FMS ist eingerichtet");
         assertEquals("@echo %1 %3 %2 >> " + log.getPath(),
                 new String(IOToolkit.loadFile(new File(fmsFolder, "FmsToLogfile.cmd"))).trim());

@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.util.Locale;
 
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 
 /** Starts the Einsatzplaner in an empty home folder, as a new user does, and finds its parts. */
 public class Planner {
@@ -37,26 +36,6 @@ public class Planner {
             Gui.sleep(100);
         }
         return Gui.find(sFrame, Einheittabelle.class).getMission();
-    }
-
-    /** Picks the file in the file chooser that has just opened. */
-    static void choose(final File file) {
-        JFileChooser chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
-            Gui.sleep(100);
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing() && Gui.find(window, JFileChooser.class) != null) {
-                    chooser = Gui.find(window, JFileChooser.class);
-                }
-            }
-        }
-        final JFileChooser found = chooser;
-        Gui.onEdt(new Runnable() {
-            public void run() {
-                found.setSelectedFile(file);
-                found.approveSelection();
-            }
-        });
     }
 
     /** Waits until a message dialog with this text has been answered. */

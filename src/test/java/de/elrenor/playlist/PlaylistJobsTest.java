@@ -1,0 +1,224 @@
+package de.elrenor.playlist;
+
+import static org.junit.Assert.*;
+
+import com.mpatric.mp3agic.ID3v23Tag;
+
+import de.elrenor.Gui;
+import de.elrenor.playlist.data.Marker;
+import de.elrenor.playlist.data.Song;
+import de.elrenor.playlist.ui.table.SongTable;
+import de.elrenor.playlist.ui.table.SongTablePanel;
+import de.elrenor.tools.io.IOToolkit;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The playlist jobs, from the program's start, on MP3 files in genre folders made for them. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlaylistJobsTest {
+    static File sMusic;
+    static MainFrame sFrame;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File home = Files.createTempDirectory("plhome").toFile();
+        System.setProperty("user.home", home.getPath());
+        sMusic = new File(home, "mp3");
+        new File(sMusic, "Rock").mkdirs();
+        new File(sMusic, "Jazz").mkdirs();
+        Mp3Files.write(new File(sMusic, "Rock/Alpha - Eins.mp3"), 40);
+        Mp3Files.write(new File(sMusic, "Jazz/Gamma - Drei.mp3"), 40);
+        com.mpatric.mp3agic.Mp3File tagged = new com.mpatric.mp3agic.Mp3File(
+                Mp3Files.write(new File(home, "beta.mp3"), 40));
+        ID3v23Tag tag = new ID3v23Tag();
+        tag.setTitle("Zwei");
+        tag.setArtist("Beta");
+        tagged.setId3v2Tag(tag);
+        tagged.save(new File(sMusic, "Rock/beta.mp3").getPath());
+
+        String[] files = { Constants.PLAYLIST_INI_DATEINAME, Constants.DATABASE_FILENAME,
+            Constants.DATABASE_BACKUP_FILENAME, Constants.ABSPIELLISTE_DATEINAME, "player.log" };
+        for (int i = 0; i < files.length; i++) {
+            new File(files[i]).delete();
+        }
+        String player = new File("../../stubs/player.sh").getCanonicalPath();
+        FileOutputStream ini = new FileOutputStream(Constants.PLAYLIST_INI_DATEINAME);
+        ini.write(("Abspielprogramm=" + player + "\nAufnahmeprogramm=" + player + "\n").getBytes());
+        ini.close();
+
+        Gui.answer("Ja");
+        new Thread() {
+            public void run() {
+                MainFrame.main(new String[] { "-test" });
+            }
+        }.start();
+        sFrame = (MainFrame) Gui.window("Elrenor Playlist 2.6.1");
+    }
+
+    /** The first button whose tool tip (without its HTML) reads so, or the last one for the play table. */
+    static JButton toolTipButton(Container container, String toolTip, boolean last) {
+        JButton found = null;
+        for (JButton button : Gui.all(container, JButton.class)) {
+            String tip = String.valueOf(button.getToolTipText()).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+            if (tip.equals(toolTip) && (found == null || last)) {
+                found = button;
+            }
+        }
+        assertNotNull("no button " + toolTip, found);
+        return found;
+    }
+
+    static JButton toolTipButton(Container container, String toolTip) {
+        return toolTipButton(container, toolTip, false);
+    }
+
+    static SongTablePanel choice() {
+        return Gui.find(sFrame, SongTablePanel.class);
+    }
+
+    static SongTable play() {
+        return PlaylistStartTest.findPlayTable(sFrame.getContentPane());
+    }
+
+    static Song song(String title) {
+        for (Enumeration songs = Global.getDatabase().elements(); songs.hasMoreElements();) {
+            Song song = (Song) songs.nextElement();
+            if (title.equals(song.getSongTitle())) {
+                return song;
+            }
+        }
+        throw new AssertionError("no song " + title);
+    }
+
+    static void waitFor(File file, boolean exists) {
+        for (int i = 0; i < 100 && file.exists() != exists; i++) {
+            Gui.sleep(100);
+        }
+        assertEquals(exists, file.exists());
+    }
+
+    @Test
+    public void a_preferencesAreStored() {
+        Gui.clickLater(Gui.menuItem(sFrame, "Einstellungen..."));
+        Window dialog = Gui.window("Einstellungen");
+        for (JRadioButton radio : Gui.all(dialog, JRadioButton.class)) {
+            if (radio.getText().startsWith("Lied ans Ende")) {
+                radio.setSelected(true);
+            }
+        }
+        Gui.click(Gui.button(dialog, "OK"));
+        assertEquals("moveSongToEndOfList", PlaylistProperties.getInstance().propPlayManagerAfterSongWasPlayed.getString());
+    }
+
+    @Test
+    public void b_updateDatabaseReadsTagsOrFileNamesAndGenreFolders() {
+        Gui.clickLater(Gui.menuItem(sFrame, "Datenbank aktualisieren..."));
+        Window dialog = Gui.window("Datenbank aktualisieren");
+        Gui.click(Gui.button(dialog, "Start"));
+        Window summary = Gui.window("Zusammenfassung");
+        assertTrue(Gui.texts(summary).contains("3 Lieder zur Datenbank"));
+        Gui.click(Gui.button(summary, "OK"));
+        Gui.click(Gui.button(dialog, "Schliessen"));
+        assertEquals(3, Global.getDatabase().size());
+        assertEquals("Beta", song("Zwei").getArtist());
+        assertEquals("Rock", song("Zwei").getGenre());
+        assertEquals("Alpha", song("Eins").getArtist());
+        assertEquals("Jazz", song("Drei").getGenre());
+    }
+
+    @Test
+    public void c_treeNodesFillTheTabsWhichCanBeAddedAndRemoved() {
+        final JTree tree = Gui.find(sFrame, JTree.class);
+        Gui.onEdt(new Runnable() {
+            public void run() {
+                for (int row = 0; row < tree.getRowCount(); row++) {
+                    if (tree.getPathForRow(row).getLastPathComponent().toString().equals("Rock")) {
+                        tree.setSelectionRow(row);
+                    }
+                }
+            }
+        });
+        assertEquals(2, choice().getRowCount());
+        JTabbedPane tabs = Gui.find(choice(), JTabbedPane.class);
+        assertEquals("Rock", tabs.getTitleAt(tabs.getSelectedIndex()));
+        Gui.click(toolTipButton(sFrame, "\u00d6ffnet einen neuen Tab"));
+        assertEquals(2, tabs.getTabCount());
+        Gui.click(toolTipButton(sFrame, "Schlie\u00dft den aktuellen Tab"));
+        assertEquals(1, tabs.getTabCount());
+    }
+
+    @Test
+    public void d_playTableEditsAndPlaysWithThePlayerOfThePreferences() throws Exception {
+        Gui.click(toolTipButton(sFrame, "F\u00fcgt die oben markierten Lieder in die Liste ein"));
+        final SongTable play = play();
+        assertEquals(2, play.getRowCount());
+        Gui.onEdt(new Runnable() {
+            public void run() {
+                play.getSelectionModel().setSelectionInterval(0, 0);
+            }
+        });
+        Song first = play.getSongAt(0);
+        clickInPlayBar("Kopiert die markierten Lieder in die Zwischenablage (Strg+C)");
+        clickInPlayBar("F\u00fcgt die Lieder in der Zwischenablage in die Liste ein (Strg+V)");
+        assertEquals(3, play.getRowCount());
+        assertSame(first, play.getSongAt(0));
+        assertSame(first, play.getSongAt(1));
+        final Song other = play.getSongAt(2);
+        Gui.onEdt(new Runnable() {
+            public void run() {
+                play.getSelectionModel().setSelectionInterval(2, 2);
+            }
+        });
+        clickInPlayBar("Bewegt die markierten Lieder nach oben (Strg+Pfeil oben)");
+        assertSame(other, play.getSongAt(1));
+        assertTrue(play.getSelectionModel().isSelectedIndex(1));
+        clickInPlayBar("Schneidet die markierten Lieder aus der Liste aus (Strg+X)");
+        assertEquals(2, play.getRowCount());
+        clickInPlayBar("Wirft die Liste durcheinander");
+        assertEquals(2, play.getRowCount());
+
+        Song top = play.getSongAt(0);
+        clickInPlayBar("Spielt die Liste von oben nach unten ab (Strg+P)");
+        File log = new File("player.log");
+        for (int i = 0; i < 100 && top.getHowOftenHeard() == 0; i++) {
+            Gui.sleep(100);
+        }
+        assertEquals(1, top.getHowOftenHeard());
+        assertNotNull(top.getLastTimeHeard());
+        String played = new String(IOToolkit.loadFile(log));
+        assertTrue(played.contains("Playlist.m3u"));
+        assertTrue(played.contains(top.getFilename().replace('\\', '/').substring(1)));
+        // After playing, the song moves to the end of the list (the preferences say so).
+        assertSame(top, play.getSongAt(1));
+        clickInPlayBar("Stoppt die Wiedergabe (Strg+S)");
+        clickInPlayBar("\u00d6ffnet das Programm zum Aufnehmen von Liedern");
+        Gui.sleep(500);
+        assertTrue(new String(IOToolkit.loadFile(log)).split("\n").length > played.split("\n").length + 1);
+    }
+
+    /** Clicks the button of the play table's tool bar (the lower one). */
+    static void clickInPlayBar(String toolTip) {
+        Gui.click(toolTipButton(sFrame, toolTip, true));
+    }
+}
