@@ -221,4 +221,179 @@ public class PlaylistJobsTest {
     static void clickInPlayBar(String toolTip) {
         Gui.click(toolTipButton(sFrame, toolTip, true));
     }
+
+    static void select(final SongTable table, final int row) {
+        Gui.onEdt(new Runnable() {
+            public void run() {
+                table.getSelectionModel().setSelectionInterval(row, row);
+            }
+        });
+    }
+
+    @Test
+    public void e_playListIsSavedAndOpenedAsLstFile() {
+        File list = new File(sMusic.getParentFile(), "party.lst");
+        int rows = play().getRowCount();
+        Gui.clickLater(Gui.menuItem(sFrame, "Liste speichern..."));
+        Gui.choose(list);
+        waitFor(list, true);
+        Gui.onEdt(new Runnable() {
+            public void run() {
+                play().deleteAllRows();
+            }
+        });
+        Gui.clickLater(Gui.menuItem(sFrame, "Liste \u00f6ffnen..."));
+        Gui.choose(list);
+        for (int i = 0; i < 50 && play().getRowCount() != rows; i++) {
+            Gui.sleep(100);
+        }
+        assertEquals(rows, play().getRowCount());
+        assertEquals(list.getParent(), PlaylistProperties.getInstance().propLastSongListPath.getString());
+    }
+
+    @Test
+    public void f_tagsEditedInTheDialogAreInTheFileWhichIsRenamed() throws Exception {
+        Song song = song("Eins");
+        SongTable table = choice().getCurrentTable();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            if (table.getSongAt(row) == song) {
+                select(table, row);
+            }
+        }
+        Gui.clickLater(Gui.menuItem(sFrame, "Auswahltabelle", "ID3-Tag bearbeiten..."));
+        Window dialog = Gui.window("Liedinfomationen bearbeiten");
+        List<JTextField> fields = Gui.all(dialog, JTextField.class);
+        fields.get(0).setText("Erstes");
+        for (JComboBox box : Gui.all(dialog, JComboBox.class)) {
+            if (box.getSelectedItem() instanceof de.elrenor.playlist.data.Valuation) {
+                box.setSelectedItem(de.elrenor.playlist.data.Valuation.GOOD);
+            }
+        }
+        Gui.click(Gui.button(dialog, "Speichern"));
+        for (int i = 0; i < 100 && !"Erstes".equals(song.getSongTitle()); i++) {
+            Gui.sleep(100);
+        }
+        Gui.sleep(500);
+        assertEquals("Erstes", song.getSongTitle());
+        File file = new File(song.getFullFilename());
+        assertEquals("Alpha_Erstes.mp3", file.getName());
+        assertFalse(new File(sMusic, "Rock/Alpha - Eins.mp3").exists());
+        de.elrenor.playlist.io.Mp3File tags = new de.elrenor.playlist.io.Mp3File(file.getPath());
+        tags.importSongData();
+        assertEquals("Erstes", tags.getSongTitle());
+        assertEquals("Alpha", tags.getArtist());
+        assertSame(de.elrenor.playlist.data.Valuation.GOOD, tags.getValuation());
+    }
+
+    @Test
+    public void g_cutListInfoExportCopyAndDelete() throws Exception {
+        final Song song = song("Drei");
+        SongTable table = play();
+        Gui.onEdt(new Runnable() {
+            public void run() {
+                play().deleteAllRows();
+                play().addSong(song);
+            }
+        });
+        select(table, 0);
+        File file = new File(song.getFullFilename());
+        long length = file.length();
+
+        Gui.clickLater(Gui.menuItem(sFrame, "Abspieltabelle", "Lied Beschneiden..."));
+        Window cut = Gui.window("Song schneiden");
+        Gui.all(cut, javax.swing.JCheckBox.class).get(0).setSelected(true);
+        Gui.click(Gui.button(cut, "Start"));
+        assertTrue(file.length() < length);
+        assertEquals(length, new File(file.getPath() + ".old").length());
+
+        Gui.clickLater(Gui.menuItem(sFrame, "Abspieltabelle", "Listeninformationen..."));
+        Window info = Gui.window("Listeninformationen");
+        assertTrue(Gui.texts(info).contains("Anzahl Lieder"));
+        Gui.click(Gui.button(info, "OK"));
+
+        File export = new File("Playlist.html");
+        export.delete();
+        Gui.clickLater(Gui.menuItem(sFrame, "Abspieltabelle", "Liedinformationen exportieren..."));
+        Window exportDialog = Gui.window("Songerinformationen exportieren");
+        Gui.clickLater(Gui.button(exportDialog, "OK"));
+        waitFor(export, true);
+        Gui.sleep(300);
+        assertTrue(new String(IOToolkit.loadFile(export), "UTF-8").contains("Drei"));
+
+        File target = new File(sMusic.getParentFile(), "kopie");
+        target.mkdirs();
+        Gui.clickLater(Gui.menuItem(sFrame, "Abspieltabelle", "Liste in Verzeichnis kopieren..."));
+        Window copy = Gui.window("Lieder in Verzeichnis kopieren");
+        Gui.all(copy, JTextField.class).get(0).setText(target.getPath());
+        Gui.click(Gui.button(copy, "Start"));
+        waitFor(new File(target, "Jazz/" + file.getName()), true);
+
+        Gui.clickLater(Gui.menuItem(sFrame, "Abspieltabelle", "Lied l\u00f6schen..."));
+        Gui.click(Gui.button(Gui.window("Lied l\u00f6schen"), "Ja"));
+        waitFor(file, false);
+        for (int i = 0; i < 50 && Global.getDatabase().getDbSongFor(song) != null; i++) {
+            Gui.sleep(100);
+        }
+        assertNull(Global.getDatabase().getDbSongFor(song));
+    }
+
+    @Test
+    public void h_searchDuplicatesHelpAndMarkers() {
+        Gui.clickLater(Gui.menuItem(sFrame, "Song Suchen..."));
+        Window search = Gui.window("Song suchen");
+        ((JTextField) Gui.find(search, JComboBox.class).getEditor().getEditorComponent()).setText("zwei");
+        Gui.find(search, JComboBox.class).setSelectedItem("zwei");
+        Gui.click(Gui.button(search, "Suchen"));
+        for (int i = 0; i < 50 && choice().getRowCount() != 1; i++) {
+            Gui.sleep(100);
+        }
+        JTabbedPane tabs = Gui.find(choice(), JTabbedPane.class);
+        assertEquals("zwei", tabs.getTitleAt(tabs.getSelectedIndex()));
+        assertEquals("Zwei", choice().getSongAt(0).getSongTitle());
+
+        // The marker popup marks the selected song.
+        final SongTable table = choice().getCurrentTable();
+        select(table, 0);
+        Gui.click(toolTipButton(sFrame, "Markiert die selektierten Lieder."));
+        JList markers = null;
+        for (Window window : Window.getWindows()) {
+            for (JList list : Gui.all(window, JList.class)) {
+                if (list.isShowing() && list.getModel().getSize() > 0 && list.getModel().getElementAt(0) instanceof Marker) {
+                    markers = list;
+                }
+            }
+        }
+        for (int i = 0; i < markers.getModel().getSize(); i++) {
+            if ("Rot".equals(((Marker) markers.getModel().getElementAt(i)).getText())) {
+                markers.setSelectedIndex(i);
+            }
+        }
+        assertEquals("Rot", song("Zwei").getMarker().getText());
+
+        Gui.clickLater(Gui.menuItem(sFrame, "Doppelte Lieder suchen..."));
+        Window duplicates = Gui.window("Suche doppelte Lieder");
+        Gui.click(Gui.button(duplicates, "Start"));
+        for (int i = 0; i < 50 && !"Doppelte Lieder".equals(tabs.getTitleAt(tabs.getSelectedIndex())); i++) {
+            Gui.sleep(100);
+        }
+        assertEquals("Doppelte Lieder", tabs.getTitleAt(tabs.getSelectedIndex()));
+
+        Gui.clickLater(Gui.menuItem(sFrame, "Hilfe..."));
+        assertTrue(Gui.texts(Gui.window("Hilfe")).contains("Erste Schritte"));
+    }
+
+    @Test
+    public void i_exitKeepsTheDatabaseThePlayListMarkersAndWindowSize() throws Exception {
+        sFrame.storeWindowSize();
+        sFrame.shutDown();
+        Properties ini = new Properties();
+        ini.load(new FileInputStream(Constants.PLAYLIST_INI_DATEINAME));
+        assertEquals("moveSongToEndOfList", ini.getProperty("PlayManager.afterSongWasPlayed"));
+        assertEquals("7", ini.getProperty("marker.size"));
+        assertEquals("Rot", ini.getProperty("marker.2.text"));
+        assertNotNull(ini.getProperty("main.frame.maximized"));
+        de.elrenor.playlist.data.Database database = new de.elrenor.playlist.data.Database();
+        database.load();
+        assertEquals(2, database.size());
+    }
 }
