@@ -94,7 +94,8 @@ public class MissionJobsTest {
         mission.getAdressliste().add(address);
         mission.setSveDateiname(Planner.file("lage").getPath());
         mission.sveDateiSpeichern();
-        assertTrue(Planner.file("lage.sve").exists() && Planner.file("adressen.adr").exists());
+        assertTrue("no mission file: " + Gui.MESSAGES, Planner.file("lage.sve").exists());
+        assertTrue("no address file: " + Gui.MESSAGES, Planner.file("adressen.adr").exists());
 
         // Datei > Oeffnen: closing the open mission asks whether to save it (answered "Ja").
         int logRows = mission.getProtokolltabelle().getList().size();

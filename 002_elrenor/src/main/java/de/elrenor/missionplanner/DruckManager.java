@@ -193,6 +193,8 @@ public class DruckManager {
             // On a real print run the printer page size is stored in the global settings. Previews
             // then use the size of the most recent real print.
             printJob = Toolkit.getDefaultToolkit().getPrintJob(MainFrame.getInstance(), mTitle, null);
+            // No print job when the user cancels the print dialog (or there is no printer).
+            if (printJob == null) return;
             mPageSize = printJob.getPageDimension();
 
             // Wir merken uns die Seitengroesse, um sie fuer die Vorschau zu verwenden
