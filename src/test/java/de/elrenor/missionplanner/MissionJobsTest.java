@@ -215,6 +215,11 @@ public class MissionJobsTest {
         assertSame(unit, row.getUnit());
         assertSame(states[4], row.getState());
         assertEquals("0:00", row.getDurationAsString());
+        Dimension size = map.getPreferredSize();
+        int x = Math.max(unit.getWidth() / 2, Math.min((int) (unit.getRelX() * size.width), size.width - unit.getWidth() / 2));
+        int y = Math.max(unit.getHeight() / 2, Math.min((int) (unit.getRelY() * size.height), size.height - unit.getHeight() / 2));
+        String tooltip = map.getToolTipText(new MouseEvent(map, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
+        assertTrue(tooltip, tooltip.contains(states[4].toString()) && tooltip.contains("0:00"));
 
         // A state with a question asks for the location first.
         Gui.click(Planner.toolTipButton(panel, states[3].getDescription()));

@@ -126,6 +126,13 @@ public class MissionPreferencesTest {
         assertNull(states[10].getQuestion());
         Planner.toolTipButton(mission.getKartePanel(), "Zur\u00fcck zur Wache");
         assertEquals("11", savedIni().getProperty("state.count"));
+
+        // "Standard-Statusmeldungen nutzen" brings back the ten standard states (cancelled here).
+        dialog = preferences(1);
+        Gui.click(Gui.button(dialog, "Standard-Statusmeldungen nutzen"));
+        assertEquals(10, Gui.find(dialog, javax.swing.JList.class).getModel().getSize());
+        Gui.click(Gui.button(dialog, "Abbrechen"));
+        assertEquals(11, Global.getInstance().createMissionConfig().getStateArr().length);
     }
 
     @Test

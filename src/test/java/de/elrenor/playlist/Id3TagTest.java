@@ -117,4 +117,15 @@ public class Id3TagTest {
         new FileOutputStream(wav).write(new byte[2000]);
         new de.elrenor.playlist.io.Mp3File(wav.getPath()).importSongData();
     }
+
+    @Test
+    public void mpegFrameHeadersAreReadByTheOwnReader() throws Exception {
+        de.elrenor.playlist.mp3.MP3Info info = new de.elrenor.playlist.mp3.MP3Info(
+                Mp3Files.write(mTmp.newFile("info.mp3"), 40).getPath());
+        assertEquals(128, info.getBitrate());
+        assertEquals(44100, info.getFrequency());
+        assertEquals("MPEG 1 Layer III", info.getVersion());
+        assertEquals("Joint Stereo", info.getMode());
+        assertEquals(1, info.getLengthInSeconds());
+    }
 }
