@@ -64,6 +64,8 @@ public class Gui {
                 AbstractButton button = button(dialog, sAnswer);
                 final AbstractButton click = button != null ? button : button(dialog, "OK");
                 if (click != null) {
+                    // A click before the dialog's componentShown event would be reset by JOptionPane.
+                    sleep(250);
                     synchronized (MESSAGES) {
                         MESSAGES.add(texts(dialog));
                     }
