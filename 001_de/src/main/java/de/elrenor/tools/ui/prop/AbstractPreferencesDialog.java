@@ -1,7 +1,7 @@
 package de.elrenor.tools.ui.prop;
 
 import de.elrenor.tools.Global;
-import de.elrenor.tools.ui.AbstractDialog;
+import de.elrenor.tools.ui.UiToolkit;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.event.ChangeEvent;
@@ -20,8 +21,10 @@ import javax.swing.event.ChangeListener;
  * Je nach Implementation mit zusätzlichen Buttons am unteren Rand.
  *
  */
-public abstract class AbstractPreferencesDialog extends AbstractDialog implements ChangeListener, ActionListener
+public abstract class AbstractPreferencesDialog implements ChangeListener, ActionListener
 	{
+	protected JDialog mDialog;
+	
 	protected Vector mPreferencesTabVector = new Vector();
 	
 	protected JTabbedPane mTabbedPane;
@@ -35,8 +38,13 @@ public abstract class AbstractPreferencesDialog extends AbstractDialog implement
 		{
 		// init() runs inside this constructor, so an override of init() in a subclass runs before
 		// that subclass's field initializers.
-		super(parent);
+		mDialog = UiToolkit.createDialog(parent, true);
 		init();
+		}
+
+	public JDialog getDialog()
+		{
+		return mDialog;
 		}
 
 	protected void init()
@@ -65,6 +73,11 @@ public abstract class AbstractPreferencesDialog extends AbstractDialog implement
 		mCancelButton = new JButton(Global.RESOURCE.getString("shared.cancel", "Abbrechen"));
 		mCancelButton.addActionListener(this);
 		buttonPanel.add(mCancelButton);
+		}
+	
+	public void centerAndShow()
+		{
+		UiToolkit.centerAndShow(mDialog);
 		}
 	
 	public void addPreferencesTab(IPreferencesTab tab)
