@@ -4,8 +4,4 @@ package de.vdheide.mp3;
 public class FrameDamagedException extends Exception {
     public FrameDamagedException() {
     }
-
-    public FrameDamagedException(String message) {
-        super(message);
-    }
 }

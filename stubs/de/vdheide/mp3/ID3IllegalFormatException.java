@@ -2,9 +2,6 @@
 package de.vdheide.mp3;
 
 public class ID3IllegalFormatException extends Exception {
-    public ID3IllegalFormatException() {
-    }
-
     public ID3IllegalFormatException(String message) {
         super(message);
     }

@@ -28,7 +28,7 @@ public class ID3v2 {
         mEncodingType = encodingType;
     }
 
-    public byte getEncodingType() {
+    byte getEncodingType() {
         return mEncodingType;
     }
 

@@ -2,9 +2,6 @@
 package de.vdheide.mp3;
 
 public class ParseException extends Exception {
-    public ParseException() {
-    }
-
     public ParseException(String message) {
         super(message);
     }

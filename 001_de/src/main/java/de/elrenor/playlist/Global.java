@@ -88,7 +88,7 @@ public class Global {
          // A "/" separator means a Unix-like system, where a home-relative directory is used;
          // every other system gets a drive path.
          if (File.separator.equals("/"))
-            q.setVerzeichnisse(new String[] { "~/mp3" });
+            q.setVerzeichnisse(new String[] { System.getProperty("user.home") + "/mp3" });
          else
             q.setVerzeichnisse(new String[] { "C:\\MP3" });
          mSourceVec.add(q);

@@ -261,7 +261,7 @@ public abstract class AbstractEditorDialog extends AbstractDialog implements Act
     * @see #getLocationOfLocationComboBox(JPanel, Einsatz)
     * @see Einsatz#getLocationList()
     * @see Einsatz#getProtokolltabelle()
-    * @see LocationComboBoxPanel#LocationComboBoxPanel(Mission, Location, boolean)
+    * @see LocationComboBoxPanel#LocationComboBoxPanel(Einsatz, Location, boolean)
     */
    public static JPanel createLocationComboBox(Einsatz mission, Location selectedLocation, boolean allowNull) {
       return new LocationComboBoxPanel(mission, selectedLocation, allowNull);
@@ -271,10 +271,10 @@ public abstract class AbstractEditorDialog extends AbstractDialog implements Act
     * Usage: Location selectedLocation = getLocationOfLocationComboBox(locationCombiPanel, mission)<br>
     *   Note: if the return value is null, no location or an undefined location is selected.
     * @param locationComboBoxPanel the location combi panel that was created with the method
-    * {@link #createLocationComboBox(Mission, Location, boolean)}
+    * {@link #createLocationComboBox(Einsatz, Location, boolean)}
     * @param mission
     * @return
-    * @see #createLocationComboBox(Mission, Location, boolean)
+    * @see #createLocationComboBox(Einsatz, Location, boolean)
     */
    public static Location getLocationOfLocationComboBox(JPanel locationComboBoxPanel, Einsatz mission) {
       return ((LocationComboBoxPanel)locationComboBoxPanel).getSelectedLocation();

@@ -22,7 +22,6 @@ public class EditLocationDialog extends AbstractTableRowDialog {
     /** Docking styles in the order of the combo box entries. */
     private static final int[] DOCKING_STYLE_ARR = { Location.LEFT, Location.RIGHT, Location.ABOVE, Location.BELOW };
 
-    Einsatz mMission;
     Location mLocation;
     JTextField mNameTF;
     JComboBox mDockingStyleCB;
@@ -30,7 +29,6 @@ public class EditLocationDialog extends AbstractTableRowDialog {
 
     public EditLocationDialog(Component parent, Einsatz mission, Location location) {
         super(parent);
-        mMission = mission;
         mLocation = location;
 
         mNameTF = createUpdateTitleTextField(mLocation.getName());

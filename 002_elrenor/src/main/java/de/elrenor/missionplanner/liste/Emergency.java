@@ -105,7 +105,7 @@ public class Emergency extends AbstractTableRow {
   /**
    * Ladet die Daten.
    * @param s Der Stream auf dem die Daten liegen
-   * @param version Die Versionsnummer der Original-Einsatz 
+   * @param version Die Versionsnummer der Original-Mission 
    */
   public void load(ObjectInputStream s, int version) throws IOException, ClassNotFoundException {
     mTime = (String)s.readObject();

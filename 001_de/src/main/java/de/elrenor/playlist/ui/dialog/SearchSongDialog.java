@@ -167,7 +167,7 @@ public class SearchSongDialog implements ActionListener
       // Prüfen, ob der String schon in der History enthalten ist.
       for (int i = 0; i < history.size(); i++)
       {
-         // getSelectedItem of an editable combo box can be null, and then this call throws.
+         // An empty history selects "" above, so the search string is never null here.
          if (suchString.equals(history.elementAt(i)))
          {
             history.removeElementAt(i);
