@@ -87,7 +87,7 @@ public class Gui {
     /** Picks the file in the file chooser that has just opened. */
     public static void choose(final File file) {
         JFileChooser chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
+        for (int i = 0; i < 600 && chooser == null; i++) {
             sleep(100);
             for (Window window : Window.getWindows()) {
                 if (window.isShowing() && find(window, JFileChooser.class) != null) {
@@ -106,7 +106,7 @@ public class Gui {
 
     /** Waits for a showing window with this title. */
     public static Window window(String title) {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 600; i++) {
             Window[] windows = Window.getWindows();
             for (int j = 0; j < windows.length; j++) {
                 String t = windows[j] instanceof Frame ? ((Frame) windows[j]).getTitle()

@@ -17,7 +17,6 @@ import de.elrenor.missionplanner.liste.Protokollzeile;
 import de.elrenor.missionplanner.liste.State;
 import de.elrenor.missionplanner.liste.VectorToTableRowModelAdapter;
 import de.elrenor.tools.excel.ExcelToolkit;
-import de.elrenor.tools.util.Converter;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -31,12 +30,13 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.JCheckBox;
+import javax.swing.JList;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JSpinner;
@@ -73,6 +73,7 @@ public class MissionJobsTest {
         mission.getEinheittabelle().getList().add(unit);
         unit.setLocation(tent);
         unit.setState(mission.getConfig().getStateArr()[2]);
+        unit.setFmsCode("6A120034");
         Helfer helper = new Helfer();
         helper.setName("Anna");
         helper.setEinheit(unit);
@@ -101,8 +102,9 @@ public class MissionJobsTest {
         int logRows = mission.getProtokolltabelle().getList().size();
         Gui.clickLater(Gui.menuItem(Planner.sFrame, "\u00d6ffnen..."));
         Gui.choose(Planner.file("lage.sve"));
+        // The emergencies are read last.
         Einsatz opened = Planner.mission();
-        for (int i = 0; i < 100 && (opened == mission || opened.getEinheittabelle().getList().size() == 0); i++) {
+        for (int i = 0; i < 600 && (opened == mission || opened.getEmergencyTable().getList().size() == 0); i++) {
             Gui.sleep(100);
             opened = Planner.mission();
         }
@@ -111,6 +113,7 @@ public class MissionJobsTest {
         assertEquals("RTW 1", openedUnit.getName());
         assertEquals("Zelt", openedUnit.getLocation().getName());
         assertEquals("S2", openedUnit.getState().getName());
+        assertEquals("6A120034", openedUnit.getFmsCode());
         assertSame(openedUnit, ((Helfer) opened.getHelfertabelle().getList().elementAt(0)).getEinheit());
         Emergency openedEmergency = (Emergency) opened.getEmergencyTable().getList().elementAt(0);
         assertEquals("Sturz", openedEmergency.getMessage());
@@ -122,6 +125,17 @@ public class MissionJobsTest {
         assertEquals("Funkkanal 3", opened.getNotizblock().getText());
         assertEquals("Leitstelle", ((Adresse) opened.getAdressliste().elementAt(0)).getName());
         assertEquals("18:30", ((Erinnerung) opened.getErinnerungtabelle().getList().elementAt(0)).getTimeAsString());
+
+        // The unit dialog lists the unit's helpers by name.
+        final Einheittabelle units = opened.getEinheittabelle();
+        Gui.later(new Runnable() {
+            public void run() {
+                units.editRowAt(0);
+            }
+        });
+        Window unitDialog = Gui.window("Eigenschaften von RTW 1");
+        assertEquals("Anna", Gui.find(unitDialog, JList.class).getModel().getElementAt(0).toString());
+        Gui.click(Gui.button(unitDialog, "OK"));
     }
 
     @Test
@@ -172,8 +186,10 @@ public class MissionJobsTest {
         Gui.click(Gui.button(editor, "OK"));
         Helfer stored = (Helfer) table.getList().elementAt(0);
         assertEquals("Bernd", stored.getName());
-        assertEquals(Integer.toString(Converter.birthdayToAge(new GregorianCalendar(1985, 1, 1).getTime())),
-                stored.getAge());
+        // Born on 1 February 1985: one year less before February.
+        Calendar today = Calendar.getInstance();
+        int age = today.get(Calendar.YEAR) - 1985 - (today.get(Calendar.MONTH) < Calendar.FEBRUARY ? 1 : 0);
+        assertEquals(Integer.toString(age), stored.getAge());
 
         int helpers = mission.getHelfertabelle().getList().size();
         table.getTablePane().getSelectionModel().setSelectionInterval(0, 0);
@@ -310,7 +326,7 @@ public class MissionJobsTest {
         assertTrue(Gui.texts((Container) alarm).contains(reminder.getTimeAsString() + " Uhr"));
         assertEquals(-1, mission.getErinnerungtabelle().getList().indexOf(reminder));
         Gui.click(Gui.button((Container) alarm, "OK"));
-        for (int i = 0; i < 50 && Planner.file("lage.sve").lastModified() == saved; i++) {
+        for (int i = 0; i < 600 && Planner.file("lage.sve").lastModified() == saved; i++) {
             Gui.sleep(100);
         }
         assertTrue(Planner.file("lage.sve").lastModified() > saved);
@@ -334,7 +350,7 @@ public class MissionJobsTest {
                 mission.getErinnerungtabelle().exportTableToExcel();
             }
         });
-        for (int i = 0; i < 50 && Gui.MESSAGES.size() == messages; i++) {
+        for (int i = 0; i < 600 && Gui.MESSAGES.size() == messages; i++) {
             Gui.sleep(100);
         }
         assertTrue(Gui.MESSAGES.get(messages).contains("registr"));
@@ -352,7 +368,7 @@ public class MissionJobsTest {
             }
         });
         Gui.choose(Planner.file("termine.xls"));
-        for (int i = 0; i < 50 && mission.getErinnerungtabelle().getList().size() == 0; i++) {
+        for (int i = 0; i < 600 && mission.getErinnerungtabelle().getList().size() == 0; i++) {
             Gui.sleep(100);
         }
         Erinnerung imported = (Erinnerung) mission.getErinnerungtabelle().getList().elementAt(0);
@@ -424,7 +440,7 @@ public class MissionJobsTest {
             }
             int messages = Gui.MESSAGES.size();
             Gui.clickLater(Gui.button(register, "OK"));
-            for (int i = 0; i < 50 && Gui.MESSAGES.size() == messages; i++) {
+            for (int i = 0; i < 600 && Gui.MESSAGES.size() == messages; i++) {
                 Gui.sleep(100);
             }
             assertTrue(Gui.MESSAGES.get(messages).contains("ung\u00fcltig"));

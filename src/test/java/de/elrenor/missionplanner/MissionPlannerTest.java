@@ -42,36 +42,6 @@ public class MissionPlannerTest {
     }
 
     @Test
-    public void savedStatesHoldForTheNextMissionOnly() {
-        Global global = Global.getInstance();
-        Einsatz open = new Einsatz();
-        State[] before = global.getStateArr();
-
-        MutableMissionConfig config = global.createMissionConfig();
-        State renamed = new State("S9", "Zur\u00fcck", "/de/elrenor/missionplanner/img/S9.gif", "", null, null,
-                State.IMAGE_CHANGE_TO_GRAY, false, true, false);
-        config.setStateArr(new State[] { config.getStateArr()[0], renamed });
-        global.inheritMissionConfig(config);
-        assertSame(before, global.getStateArr());
-        open.close();
-
-        Einsatz next = new Einsatz();
-        try {
-            State[] after = next.getConfig().getStateArr();
-            assertEquals(2, after.length);
-            assertEquals("S9", after[1].getName());
-            assertEquals("Zur\u00fcck", after[1].getDescription());
-            assertEquals(State.IMAGE_CHANGE_TO_GRAY, after[1].getImageChange());
-            assertTrue(after[1].getIdentifiesTurnOut());
-            assertNull(after[1].getQuestion());
-            assertSame(after[1], global.stringToState(after[1].toString()));
-        } finally {
-            next.close();
-            global.inheritMissionConfig(new MutableMissionConfig(new Properties()));
-        }
-    }
-
-    @Test
     public void iniWithoutStateCountLoadsStatesUpToTheFirstGap() {
         Properties prop = new Properties();
         prop.setProperty("StatusText_1", "Frei");

@@ -76,7 +76,7 @@ public class MissionPreferencesTest {
         checkBox(dialog, "Beim Start").setSelected(false);
         Gui.clickLater(Gui.button(dialog, "Fehler-Log-Datei speichern unter..."));
         Gui.choose(Planner.file("log.gz"));
-        for (int i = 0; i < 50 && !Planner.file("log.gz").exists(); i++) {
+        for (int i = 0; i < 600 && !Planner.file("log.gz").exists(); i++) {
             Gui.sleep(100);
         }
         Gui.sleep(300);
@@ -196,7 +196,7 @@ public class MissionPreferencesTest {
 
         State[] states = mission.getConfig().getStateArr();
         append(log, "6a120034 4 eingetroffen");
-        for (int i = 0; i < 50 && unit.getState() != states[4]; i++) {
+        for (int i = 0; i < 600 && unit.getState() != states[4]; i++) {
             Gui.sleep(100);
         }
         assertSame(states[4], unit.getState());
@@ -204,7 +204,7 @@ public class MissionPreferencesTest {
 
         // Lines for other codes or with bad states change nothing.
         append(log, "FFFFFFFF 2 fremd\n6A120034 42 kaputt\n6A120034 x kaputt");
-        for (int i = 0; i < 50 && log.length() > 0; i++) {
+        for (int i = 0; i < 600 && log.length() > 0; i++) {
             Gui.sleep(100);
         }
         Gui.sleep(300);

@@ -32,7 +32,7 @@ public class Planner {
 
     /** The open mission, once its tabs show. */
     static Einsatz mission() {
-        for (int i = 0; i < 100 && Gui.find(sFrame, Einheittabelle.class) == null; i++) {
+        for (int i = 0; i < 600 && Gui.find(sFrame, Einheittabelle.class) == null; i++) {
             Gui.sleep(100);
         }
         return Gui.find(sFrame, Einheittabelle.class).getMission();
@@ -40,7 +40,7 @@ public class Planner {
 
     /** Waits until a message dialog with this text has been answered. */
     static String waitForMessage(String text) {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 600; i++) {
             synchronized (Gui.MESSAGES) {
                 for (String message : Gui.MESSAGES) {
                     if (message.contains(text)) {

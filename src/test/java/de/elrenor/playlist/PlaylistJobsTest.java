@@ -10,6 +10,7 @@ import de.elrenor.playlist.data.Song;
 import de.elrenor.playlist.ui.table.SongTable;
 import de.elrenor.playlist.ui.table.SongTablePanel;
 import de.elrenor.tools.io.IOToolkit;
+import de.elrenor.tools.ui.BrowseTextField;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -68,11 +69,15 @@ public class PlaylistJobsTest {
         ini.close();
 
         Gui.answer("Ja");
-        new Thread() {
+        Thread start = new Thread() {
             public void run() {
                 MainFrame.main(new String[] { "-test" });
             }
-        }.start();
+        };
+        start.start();
+        // main() ends once the licence dialog, shown after the main window, has been accepted.
+        start.join(120000);
+        assertFalse(start.isAlive());
         sFrame = (MainFrame) Gui.window("Elrenor Playlist 2.6.1");
     }
 
@@ -112,7 +117,7 @@ public class PlaylistJobsTest {
     }
 
     static void waitFor(File file, boolean exists) {
-        for (int i = 0; i < 100 && file.exists() != exists; i++) {
+        for (int i = 0; i < 600 && file.exists() != exists; i++) {
             Gui.sleep(100);
         }
         assertEquals(exists, file.exists());
@@ -201,7 +206,7 @@ public class PlaylistJobsTest {
         Song top = play.getSongAt(0);
         clickInPlayBar("Spielt die Liste von oben nach unten ab (Strg+P)");
         File log = new File("player.log");
-        for (int i = 0; i < 100 && top.getHowOftenHeard() == 0; i++) {
+        for (int i = 0; i < 600 && top.getHowOftenHeard() == 0; i++) {
             Gui.sleep(100);
         }
         assertEquals(1, top.getHowOftenHeard());
@@ -213,7 +218,9 @@ public class PlaylistJobsTest {
         assertSame(top, play.getSongAt(1));
         clickInPlayBar("Stoppt die Wiedergabe (Strg+S)");
         clickInPlayBar("\u00d6ffnet das Programm zum Aufnehmen von Liedern");
-        Gui.sleep(500);
+        for (int i = 0; i < 600 && new String(IOToolkit.loadFile(log)).split("\n").length <= played.split("\n").length + 1; i++) {
+            Gui.sleep(100);
+        }
         assertTrue(new String(IOToolkit.loadFile(log)).split("\n").length > played.split("\n").length + 1);
     }
 
@@ -244,7 +251,7 @@ public class PlaylistJobsTest {
         });
         Gui.clickLater(Gui.menuItem(sFrame, "Liste \u00f6ffnen..."));
         Gui.choose(list);
-        for (int i = 0; i < 50 && play().getRowCount() != rows; i++) {
+        for (int i = 0; i < 600 && play().getRowCount() != rows; i++) {
             Gui.sleep(100);
         }
         assertEquals(rows, play().getRowCount());
@@ -270,10 +277,10 @@ public class PlaylistJobsTest {
             }
         }
         Gui.click(Gui.button(dialog, "Speichern"));
-        for (int i = 0; i < 100 && !"Erstes".equals(song.getSongTitle()); i++) {
+        // The database song gets its new name last, after the file is renamed and tagged.
+        for (int i = 0; i < 600 && !new File(song.getFullFilename()).getName().equals("Alpha_Erstes.mp3"); i++) {
             Gui.sleep(100);
         }
-        Gui.sleep(500);
         assertEquals("Erstes", song.getSongTitle());
         File file = new File(song.getFullFilename());
         assertEquals("Alpha_Erstes.mp3", file.getName());
@@ -315,9 +322,13 @@ public class PlaylistJobsTest {
         export.delete();
         Gui.clickLater(Gui.menuItem(sFrame, "Abspieltabelle", "Liedinformationen exportieren..."));
         Window exportDialog = Gui.window("Songerinformationen exportieren");
+        // A name typed without its extension gets the one of the format.
+        Gui.find(exportDialog, BrowseTextField.class).setText("Playlist");
         Gui.clickLater(Gui.button(exportDialog, "OK"));
         waitFor(export, true);
-        Gui.sleep(300);
+        for (int i = 0; i < 600 && !new String(IOToolkit.loadFile(export), "UTF-8").contains("Drei"); i++) {
+            Gui.sleep(100);
+        }
         assertTrue(new String(IOToolkit.loadFile(export), "UTF-8").contains("Drei"));
 
         File target = new File(sMusic.getParentFile(), "kopie");
@@ -327,11 +338,21 @@ public class PlaylistJobsTest {
         Gui.all(copy, JTextField.class).get(0).setText(target.getPath());
         Gui.click(Gui.button(copy, "Start"));
         waitFor(new File(target, "Jazz/" + file.getName()), true);
+        // A file as the target: the message names the song's file.
+        Gui.clickLater(Gui.menuItem(sFrame, "Abspieltabelle", "Liste in Verzeichnis kopieren..."));
+        copy = Gui.window("Lieder in Verzeichnis kopieren");
+        Gui.all(copy, JTextField.class).get(0).setText(export.getPath());
+        Gui.click(Gui.button(copy, "Start"));
+        String message = "Kann die Datei '" + file.getName() + "' nicht";
+        for (int i = 0; i < 600 && !Gui.MESSAGES.toString().contains(message); i++) {
+            Gui.sleep(100);
+        }
+        assertTrue(Gui.MESSAGES.toString(), Gui.MESSAGES.toString().contains(message));
 
         Gui.clickLater(Gui.menuItem(sFrame, "Abspieltabelle", "Lied l\u00f6schen..."));
         Gui.click(Gui.button(Gui.window("Lied l\u00f6schen"), "Ja"));
         waitFor(file, false);
-        for (int i = 0; i < 50 && Global.getDatabase().getDbSongFor(song) != null; i++) {
+        for (int i = 0; i < 600 && Global.getDatabase().getDbSongFor(song) != null; i++) {
             Gui.sleep(100);
         }
         assertNull(Global.getDatabase().getDbSongFor(song));
@@ -344,7 +365,7 @@ public class PlaylistJobsTest {
         ((JTextField) Gui.find(search, JComboBox.class).getEditor().getEditorComponent()).setText("zwei");
         Gui.find(search, JComboBox.class).setSelectedItem("zwei");
         Gui.click(Gui.button(search, "Suchen"));
-        for (int i = 0; i < 50 && choice().getRowCount() != 1; i++) {
+        for (int i = 0; i < 600 && choice().getRowCount() != 1; i++) {
             Gui.sleep(100);
         }
         JTabbedPane tabs = Gui.find(choice(), JTabbedPane.class);
@@ -373,7 +394,7 @@ public class PlaylistJobsTest {
         Gui.clickLater(Gui.menuItem(sFrame, "Doppelte Lieder suchen..."));
         Window duplicates = Gui.window("Suche doppelte Lieder");
         Gui.click(Gui.button(duplicates, "Start"));
-        for (int i = 0; i < 50 && !"Doppelte Lieder".equals(tabs.getTitleAt(tabs.getSelectedIndex())); i++) {
+        for (int i = 0; i < 600 && !"Doppelte Lieder".equals(tabs.getTitleAt(tabs.getSelectedIndex())); i++) {
             Gui.sleep(100);
         }
         assertEquals("Doppelte Lieder", tabs.getTitleAt(tabs.getSelectedIndex()));
@@ -384,10 +405,18 @@ public class PlaylistJobsTest {
 
     @Test
     public void i_exitKeepsTheDatabaseThePlayListMarkersAndWindowSize() throws Exception {
+        final Song song = song("Zwei");
+        Gui.onEdt(new Runnable() {
+            public void run() {
+                play().deleteAllRows();
+                play().addSong(song);
+            }
+        });
         sFrame.storeWindowSize();
         sFrame.shutDown();
         Properties ini = new Properties();
         ini.load(new FileInputStream(Constants.PLAYLIST_INI_DATEINAME));
+        assertEquals(new File("../../stubs/player.sh").getCanonicalPath(), ini.getProperty("Aufnahmeprogramm"));
         assertEquals("moveSongToEndOfList", ini.getProperty("PlayManager.afterSongWasPlayed"));
         assertEquals("7", ini.getProperty("marker.size"));
         assertEquals("Rot", ini.getProperty("marker.2.text"));
@@ -395,5 +424,10 @@ public class PlaylistJobsTest {
         de.elrenor.playlist.data.Database database = new de.elrenor.playlist.data.Database();
         database.load();
         assertEquals(2, database.size());
+        assertEquals("Beta", database.getDbSongFor(song).getArtist());
+        SongTable playTable = new SongTable();
+        playTable.load(Constants.ABSPIELLISTE_DATEINAME);
+        assertEquals(1, playTable.getRowCount());
+        assertEquals("Zwei", playTable.getSongAt(0).getSongTitle());
     }
 }

@@ -3,9 +3,6 @@ package de.elrenor.playlist;
 import static org.junit.Assert.*;
 
 import de.elrenor.Gui;
-import de.elrenor.playlist.data.Database;
-import de.elrenor.playlist.data.Song;
-import de.elrenor.playlist.data.Volume;
 import de.elrenor.playlist.ui.table.SongTable;
 import de.elrenor.playlist.ui.table.SongTablePanel;
 
@@ -13,8 +10,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.io.FileInputStream;
-import java.util.Properties;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -24,7 +19,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Starts the playlist as a user does, in an empty working folder, and ends it. */
+/** Starts the playlist as a user does, in an empty working folder. */
 public class PlaylistStartTest {
 
     @BeforeClass
@@ -37,7 +32,7 @@ public class PlaylistStartTest {
     }
 
     @Test
-    public void firstStartShowsLicenceMainWindowAndFirstStepsAndExitKeepsTheData() throws Exception {
+    public void firstStartShowsLicenceMainWindowAndFirstSteps() throws Exception {
         Thread start = new Thread() {
             public void run() {
                 MainFrame.main(new String[] { "-test" });
@@ -62,29 +57,6 @@ public class PlaylistStartTest {
         }
         assertTrue(Gui.window("Hilfe").isShowing());
         assertFalse(new File("ErsterStart.TMP").exists());
-
-        // A song in the database and the play table survives the end of the program.
-        Volume volume = (Volume) Global.getVolumeVector().elementAt(0);
-        Song song = new Song();
-        song.setVolume(volume);
-        song.setFilename(File.separator + "Rock" + File.separator + "a.mp3");
-        song.setSongTitle("Alpha");
-        Global.getDatabase().add(song);
-        findPlayTable(frame).addSong(song);
-        PlaylistProperties.getInstance().propRecorderProgram.setString("rec.sh");
-        frame.shutDown();
-
-        Properties ini = new Properties();
-        ini.load(new FileInputStream(Constants.PLAYLIST_INI_DATEINAME));
-        assertEquals("rec.sh", ini.getProperty("Aufnahmeprogramm"));
-        Database database = new Database();
-        database.load();
-        assertEquals(1, database.size());
-        assertEquals("Alpha", database.getDbSongFor(song).getSongTitle());
-        SongTable playTable = new SongTable();
-        playTable.load(Constants.ABSPIELLISTE_DATEINAME);
-        assertEquals(1, playTable.getRowCount());
-        assertEquals("Alpha", playTable.getSongAt(0).getSongTitle());
     }
 
     /** The play table: the song table that is not one of the choice tabs. */

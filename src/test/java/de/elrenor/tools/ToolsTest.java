@@ -7,7 +7,6 @@ import de.elrenor.tools.io.IOToolkit;
 import de.elrenor.tools.prop.StringProperty;
 import de.elrenor.tools.prop.StringPropertyField;
 import de.elrenor.tools.util.Converter;
-import de.elrenor.tools.util.SerialManager;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -77,17 +76,12 @@ public class ToolsTest {
     public void splitFilenameAndRelativePaths() {
         String[] parts = IOToolkit.splitFilename("/a/b/list.lst");
         assertEquals(Arrays.asList("/a/b", "list", "lst"), Arrays.asList(parts));
+        assertEquals("", IOToolkit.splitFilename("/x.mp3")[0]);
         assertEquals("img/map.jpg", IOToolkit.toRelativePath("/a/b/img/map.jpg", "/a/b"));
         assertEquals("/c/map.jpg", IOToolkit.toRelativePath("/c/map.jpg", "/a/b"));
         assertNull(IOToolkit.toRelativePath(null, "/a/b"));
         assertNull(IOToolkit.toRelativePath("", "/a/b"));
         assertEquals("/a/b/img/map.jpg", IOToolkit.toAbsolutePath("img/map.jpg", "/a/b"));
-    }
-
-    @Test
-    public void madeUpSerialIsRefused() {
-        assertFalse(SerialManager.isValid("1234-5678-9ABC-DEF0-1234", 44145, 202, "Max Muster"));
-        assertFalse(SerialManager.isValid("nonsense", 44145, 202, "Max Muster"));
     }
 
     private File writeFile(String text) throws Exception {

@@ -33,6 +33,8 @@ public class Constants {
     public static int VERSION_2_0 = 200;
     public static int VERSION_2_1 = 201;
     public static int VERSION_2_2 = 202;
+    /** Einsatzdateien (.sve) ab dieser Version tragen die FMS-Kennung der Einheiten. */
+    public static int VERSION_2_3 = 203;
     /**
      * AdrDatei writes this value at the head of each saved address file. Changing it changes the
      * version that readers are given for every newly written file.

@@ -121,7 +121,7 @@ public class SveDatei
             String sveFilePath = IOToolkit.splitFilename(mFilename)[0];
 
             // write version
-            stream.writeInt(Constants.CURRENT_VERSION);
+            stream.writeInt(Constants.VERSION_2_3);
 
             // write auto save interval
             stream.writeInt(mAutomaticSaveInterval);
@@ -187,7 +187,7 @@ public class SveDatei
 
 			// read version
 			int version = stream.readInt();
-			if (version > Constants.CURRENT_VERSION)
+			if (version > Constants.VERSION_2_3)
 			{
 			    String msg = mRes.getString("SveDatei.error.1", "Diese Datei ist von einer höheren Version geschrieben worden und mit dieser Version nicht gelesen werden!");
 			    UiToolkit.showErrorDialog(MainFrame.getInstance(), msg);

@@ -267,7 +267,7 @@ public class PlayManager implements MouseListener {
 					final Object args[] = new Object[] {mAktSong.getSongTitle(), mAktSong.getArtist()};
 					String msg = Constants.RESOURCE.getString("data.PlayManager.error.1"
 							, "Nach 10 Sekunden Wartezeit wird das Lied" +
-							"\n'{0}' von '{1}'" +
+							"\n''{0}'' von ''{1}''" +
 							"\nimmer noch nicht abgespielt!" +
 							"\n\nEs wird daher nochmal angestoßen."
 							, args);

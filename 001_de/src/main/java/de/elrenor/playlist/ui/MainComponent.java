@@ -494,7 +494,7 @@ public class MainComponent extends JSplitPane implements ActionListener {
 		} catch (Exception exc) {
 			String msg = Constants.RESOURCE.getString(
 				"ui.MainComponent.error.3", 
-				"Fehler beim Starten von\n'{0}'!", 
+				"Fehler beim Starten von\n''{0}''!", 
 				recorderProgram
 			);
 			UiToolkit.showErrorDialog(Global.getMainFrame(), msg, exc);

@@ -88,7 +88,7 @@ public class
 		}
 
 	/**
-	 * Die FMS-Kennung der Einheit; sie gilt, solange der Einsatz offen ist.
+	 * Die FMS-Kennung der Einheit.
 	 */
 	public String getFmsCode()
 		{
@@ -372,6 +372,8 @@ public class
 			setRelX(stream.readDouble());
 			setRelY(stream.readDouble());
 			}
+		if(version >= Constants.VERSION_2_3)
+			setFmsCode((String)stream.readObject());
 		rechneGroesse();
 		}
 
@@ -397,6 +399,7 @@ public class
 			}
 		stream.writeDouble(getRelX());
 		stream.writeDouble(getRelY());
+		stream.writeObject(getFmsCode());
 		}
 
 	public Object getValueAt(int spalte)

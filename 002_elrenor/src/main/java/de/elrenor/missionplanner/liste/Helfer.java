@@ -111,6 +111,11 @@ public class Helfer extends AbstractTableRow implements Cloneable {
         }
     }
 
+    /** Der Name, wie ihn die Helferliste im Einheit-Dialog zeigt. */
+    public String toString() {
+        return mName;
+    }
+
     public String getName() { return mName; }
     public void setName(String name) { mName = name; invalidatePreferredWidths(); }
     public String getAusbildung() { return mAusbildung; }

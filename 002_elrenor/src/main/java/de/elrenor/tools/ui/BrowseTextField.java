@@ -49,8 +49,14 @@ public class BrowseTextField extends JPanel {
         add(mBrowseButton, BorderLayout.EAST);
     }
 
+    /** Der Name im Feld, getippt oder ausgewaehlt, mit der erzwungenen Endung. */
     public String getText() {
-        return mTextField.getText();
+        String name = mTextField.getText();
+        if (mForcedExtension != null && name.length() > 0
+                && !name.toLowerCase().endsWith("." + mForcedExtension.toLowerCase())) {
+            name = name + "." + mForcedExtension;
+        }
+        return name;
     }
 
     public void setText(String text) {
@@ -63,7 +69,7 @@ public class BrowseTextField extends JPanel {
         mBrowseButton.setEnabled(enabled);
     }
 
-    /** Haengt an jeden ausgewaehlten Namen diese Endung (ohne Punkt) an, falls sie fehlt. */
+    /** Haengt an jeden getippten oder ausgewaehlten Namen diese Endung (ohne Punkt) an, falls sie fehlt. */
     public void forceExtension(String extension) {
         mForcedExtension = extension;
     }
@@ -90,11 +96,9 @@ public class BrowseTextField extends JPanel {
         }
         dlg.centerAndShow();
         if (dlg.getUserConfirmed()) {
-            String name = dlg.getSelectedFile().getPath();
-            if (mForcedExtension != null && !name.toLowerCase().endsWith("." + mForcedExtension.toLowerCase())) {
-                name = name + "." + mForcedExtension;
-            }
-            setText(name);
+            setText(dlg.getSelectedFile().getPath());
+            // Der ausgewaehlte Name zeigt sich mit der erzwungenen Endung.
+            setText(getText());
         }
     }
 }

@@ -234,7 +234,7 @@ public class CopySongTableToDirectoryDialog implements ActionListener {
               quellDatei.getName()};
           String msg
               = Constants.RESOURCE.getString("ui.CopySongTableToDirectoryDialog.error.1",
-                                             "Kann die Datei '{0}' nicht öffnen!\n" + "Fahre mit nächster Datei fort!",
+                                             "Kann die Datei ''{0}'' nicht öffnen!\n" + "Fahre mit nächster Datei fort!",
                                              msgArgs);
 
           UiToolkit.showErrorDialog(mDialog, msg, exc);
@@ -246,7 +246,7 @@ public class CopySongTableToDirectoryDialog implements ActionListener {
               verzeichnis + separator + dateiname};
           String msg
               = Constants.RESOURCE.getString("ui.CopySongTableToDirectoryDialog.error.2",
-                                             "Fehler beim schreiben der Datei '{0}'!\n" + "Fahre mit nächster Datei fort!",
+                                             "Fehler beim schreiben der Datei ''{0}''!\n" + "Fahre mit nächster Datei fort!",
                                              msgArgs);
 
           // Löschen versuchen
