@@ -338,6 +338,10 @@ public class PlaylistJobsTest {
         Gui.all(copy, JTextField.class).get(0).setText(target.getPath());
         Gui.click(Gui.button(copy, "Start"));
         waitFor(new File(target, "Jazz/" + file.getName()), true);
+        // The dialog closes when the copy ends.
+        for (int i = 0; i < 600 && copy.isShowing(); i++) {
+            Gui.sleep(100);
+        }
         // A file as the target: the message names the song's file.
         Gui.clickLater(Gui.menuItem(sFrame, "Abspieltabelle", "Liste in Verzeichnis kopieren..."));
         copy = Gui.window("Lieder in Verzeichnis kopieren");
