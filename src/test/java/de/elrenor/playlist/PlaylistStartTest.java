@@ -46,7 +46,8 @@ public class PlaylistStartTest {
                 Gui.button((Container) licence, "Akzeptieren").doClick();
             }
         });
-        start.join(20000);
+        start.join(120000);
+        assertFalse(start.isAlive());
 
         MainFrame frame = (MainFrame) Gui.window("Elrenor Playlist 2.6.1");
         JMenuBar menuBar = ((JFrame) frame).getJMenuBar();
