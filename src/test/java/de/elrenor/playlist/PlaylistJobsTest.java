@@ -261,35 +261,41 @@ public class PlaylistJobsTest {
     @Test
     public void f_tagsEditedInTheDialogAreInTheFileWhichIsRenamed() throws Exception {
         Song song = song("Eins");
-        SongTable table = choice().getCurrentTable();
-        for (int row = 0; row < table.getRowCount(); row++) {
-            if (table.getSongAt(row) == song) {
-                select(table, row);
+        // The second title changes only the letter case, and so does the file's new name.
+        String[] titles = { "Erstes", "ERSTES" };
+        for (String title : titles) {
+            File old = new File(song.getFullFilename());
+            SongTable table = choice().getCurrentTable();
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if (table.getSongAt(row) == song) {
+                    select(table, row);
+                }
             }
-        }
-        Gui.clickLater(Gui.menuItem(sFrame, "Auswahltabelle", "ID3-Tag bearbeiten..."));
-        Window dialog = Gui.window("Liedinfomationen bearbeiten");
-        List<JTextField> fields = Gui.all(dialog, JTextField.class);
-        fields.get(0).setText("Erstes");
-        for (JComboBox box : Gui.all(dialog, JComboBox.class)) {
-            if (box.getSelectedItem() instanceof de.elrenor.playlist.data.Valuation) {
-                box.setSelectedItem(de.elrenor.playlist.data.Valuation.GOOD);
+            Gui.clickLater(Gui.menuItem(sFrame, "Auswahltabelle", "ID3-Tag bearbeiten..."));
+            Window dialog = Gui.window("Liedinfomationen bearbeiten");
+            List<JTextField> fields = Gui.all(dialog, JTextField.class);
+            fields.get(0).setText(title);
+            for (JComboBox box : Gui.all(dialog, JComboBox.class)) {
+                if (box.getSelectedItem() instanceof de.elrenor.playlist.data.Valuation) {
+                    box.setSelectedItem(de.elrenor.playlist.data.Valuation.GOOD);
+                }
             }
+            Gui.click(Gui.button(dialog, "Speichern"));
+            String name = "Alpha_" + title + ".mp3";
+            // The database song gets its new name last, after the file is renamed and tagged.
+            for (int i = 0; i < 600 && !new File(song.getFullFilename()).getName().equals(name); i++) {
+                Gui.sleep(100);
+            }
+            assertEquals(title, song.getSongTitle());
+            File file = new File(song.getFullFilename());
+            assertEquals(name, file.getName());
+            assertFalse(old.exists());
+            de.elrenor.playlist.io.Mp3File tags = new de.elrenor.playlist.io.Mp3File(file.getPath());
+            tags.importSongData();
+            assertEquals(title, tags.getSongTitle());
+            assertEquals("Alpha", tags.getArtist());
+            assertSame(de.elrenor.playlist.data.Valuation.GOOD, tags.getValuation());
         }
-        Gui.click(Gui.button(dialog, "Speichern"));
-        // The database song gets its new name last, after the file is renamed and tagged.
-        for (int i = 0; i < 600 && !new File(song.getFullFilename()).getName().equals("Alpha_Erstes.mp3"); i++) {
-            Gui.sleep(100);
-        }
-        assertEquals("Erstes", song.getSongTitle());
-        File file = new File(song.getFullFilename());
-        assertEquals("Alpha_Erstes.mp3", file.getName());
-        assertFalse(new File(sMusic, "Rock/Alpha - Eins.mp3").exists());
-        de.elrenor.playlist.io.Mp3File tags = new de.elrenor.playlist.io.Mp3File(file.getPath());
-        tags.importSongData();
-        assertEquals("Erstes", tags.getSongTitle());
-        assertEquals("Alpha", tags.getArtist());
-        assertSame(de.elrenor.playlist.data.Valuation.GOOD, tags.getValuation());
     }
 
     @Test
@@ -325,8 +331,9 @@ public class PlaylistJobsTest {
         // A name typed without its extension gets the one of the format.
         Gui.find(exportDialog, BrowseTextField.class).setText("Playlist");
         Gui.clickLater(Gui.button(exportDialog, "OK"));
-        waitFor(export, true);
-        for (int i = 0; i < 600 && !new String(IOToolkit.loadFile(export), "UTF-8").contains("Drei"); i++) {
+        // The dialog closes once its message about the export has been answered; a dialog opened
+        // while that message shows would belong to it and close with it.
+        for (int i = 0; i < 600 && exportDialog.isShowing(); i++) {
             Gui.sleep(100);
         }
         assertTrue(new String(IOToolkit.loadFile(export), "UTF-8").contains("Drei"));

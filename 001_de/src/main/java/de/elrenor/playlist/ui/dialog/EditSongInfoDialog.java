@@ -1102,9 +1102,9 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
 
       String msg;
 
-      // The rename branch runs only when the name changes beyond letter case; a case-only change
-      // keeps the file as it is and goes straight to writing the tags.
-      if (!neuerDateiname.equalsIgnoreCase(alterDateiname)) {
+      // The rename branch runs unless both names are the same file for the file system (File.equals
+      // ignores letter case on Windows, not on Unix); then it goes straight to writing the tags.
+      if (!newFile.equals(altFile)) {
         Object[] args = new Object[] { songInfo.getSongTitle(), songInfo.getArtist()};
         msg = mRes.getString("ui.EditSongInfoDialog.message.2", 
             "Die Informationen des Liedes \"{0}\" von \"{1}\" sollen geändert werden. Das Lied wird jedoch gerade abgespielt.\n\n" + 
