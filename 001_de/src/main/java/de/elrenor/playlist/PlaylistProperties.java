@@ -485,10 +485,13 @@ public class PlaylistProperties {
   private void convertField(String oldPrefix, String oldPostfix, String oldCount, AbstractPropertyField field) {
     // Anzahl uebernehmen
     String countAsString = mProp.getProperty(oldCount);
+    if (countAsString == null) {
+      return;
+    }
     // The new size entry takes the old count as text unchanged.
     mProp.setProperty(field.getSizeKey(), countAsString);
-    // The old counter entry must be present and hold a decimal number, since both setProperty and
-    // parseInt throw otherwise. Old keys count from 0, so a count of 3 with prefix "Quelle" moves
+    // A missing old counter entry leaves the field untouched; a present one must hold a decimal
+    // number, since parseInt throws otherwise. Old keys count from 0, so a count of 3 with prefix "Quelle" moves
     // Quelle_0_Name, Quelle_1_Name and Quelle_2_Name to field.getKey(0) to getKey(2).
     int count = Integer.parseInt(countAsString);
 
