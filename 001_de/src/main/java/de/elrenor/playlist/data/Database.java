@@ -195,9 +195,10 @@ public class Database
      */
     public void save()
     {
+        ObjectOutputStream out = null;
         try
         {
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(Constants.DATABASE_FILENAME));
+            out = new ObjectOutputStream(new FileOutputStream(Constants.DATABASE_FILENAME));
             // Header order must match load(String): version first, then count, then the songs.
             out.writeObject(new Integer(Constants.VERSION_CURRENT));
             // The count is written from the same table that is enumerated below, so the count and
@@ -211,13 +212,26 @@ public class Database
                 akt.save(out);
             }
 
-            // The stream is flushed but not closed here.
+            // The stream is flushed here and closed in the finally block.
             out.flush();
         }
         catch (Exception exc)
         {
             String s = Constants.RESOURCE.getString("data.Database.error.3", "Fehler beim Speichern der Datenbank!");
             UiToolkit.showErrorDialog(Global.getMainFrame(), s, exc);
+        }
+        finally
+        {
+            if (out != null)
+            {
+                try
+                {
+                    out.close();
+                }
+                catch (Exception ex)
+                {
+                }
+            }
         }
     }
 
@@ -236,10 +250,10 @@ public class Database
             if (lied.getVolume() == datentraeger)
             {
                 // Das Lied muss verschoben werden.
-                lied.volumeWasRenamed();
                 // The key comes from the song's database file name, which volumeWasRenamed
-                // changes, so the entry is taken out and put back under its new key.
+                // changes, so the entry is taken out under its old key and put back under its new key.
                 remove(lied);
+                lied.volumeWasRenamed();
                 add(lied);
             }
         }
