@@ -53,10 +53,10 @@ implements Comparable
             if ((getText() != null) || (marker.getText() != null))
             {
                 if (getText() != null)
-                    cmp = getText().compareTo(marker.getText()); // Text ASC
+                    cmp = (marker.getText() != null) ? getText().compareTo(marker.getText()) : 1; // Text ASC
 
                 else
-                    cmp = marker.getText().compareTo(getText()) * -1;
+                    cmp = -1;
             }
             if (cmp != 0)
                 return cmp;
