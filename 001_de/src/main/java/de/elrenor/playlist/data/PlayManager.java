@@ -38,9 +38,8 @@ public class PlayManager implements MouseListener {
 	/** Thread bei dem sich das Abspielen abspielt. */
 	static class AbspielThread extends Thread {
 		/**
-		 * Set to false by the playing loop before it starts and to true by stop(); the loop checks
-		 * it once per pass, so stopping takes effect only after the current pass, up to about a
-		 * second later.
+		 * False for a new thread and set to true by stop(); the loop checks it once per pass, so
+		 * stopping takes effect only after the current pass, up to about a second later.
 		 */
 		boolean sollStoppen;
 	
@@ -214,7 +213,6 @@ public class PlayManager implements MouseListener {
 			return;
 		}
 
-		thisAbspielThread.sollStoppen = false;
 		do { // Loop bis es stoppen soll
 			final Song firstSong = getFirstSongFromSongTable();
 			// Compares by identity: a change is noticed only when a different Song object is at
@@ -528,9 +526,10 @@ public class PlayManager implements MouseListener {
 			final JFileChooser fileChooser = new JFileChooser();
 			msg = Constants.RESOURCE.getString("data.PlayManager.definePlayer", "Abspielprogramm bestimmen");
 			fileChooser.setDialogTitle(msg);
-			fileChooser.showOpenDialog(Global.getMainFrame());
-			// The selection is read without checking the dialog result, so whatever file is
-			// selected when the chooser closes is used.
+			if (fileChooser.showOpenDialog(Global.getMainFrame()) != JFileChooser.APPROVE_OPTION) {
+				return null;
+			}
+			// The selection is read only after the chooser was confirmed.
 			final File file = fileChooser.getSelectedFile();
 			if (file == null) {
 				return null;
