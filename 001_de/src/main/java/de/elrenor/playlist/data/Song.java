@@ -296,7 +296,7 @@ public class Song implements ISongInfoSource, ISongInfoTarget, Comparable  {
 
   /**
    * Example: volume "CD1" and file "/Rock/a.mp3" give "[CD1] /Rock/a.mp3". The cache is cleared by
-   * setFilename and volumeWasRenamed, but not by setVolume.
+   * setFilename, setVolume and volumeWasRenamed.
    */
   public String getDatabaseFilename() {
     if (mDbFilename == null) {
@@ -400,6 +400,8 @@ public class Song implements ISongInfoSource, ISongInfoTarget, Comparable  {
       Global.getDatabase().remove(this);
 
       mVolume = pVolume;
+      // The database display name contains the volume name, so its cache has to be cleared here.
+      mDbFilename = null;
 
       // Hinweis: Attribute die von Listen beeinflusst werden, muessen in diesem Rhytmus gesetzt werden
       Global.getDatabase().add(this);
