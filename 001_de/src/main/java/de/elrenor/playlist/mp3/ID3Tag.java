@@ -61,6 +61,7 @@ public class ID3Tag implements Cloneable
    */
   public void gStrCpy( byte[] dst, int dstPos, String src, int length )
   {
+      if( src == null ) src = "";
       for( int i=0; i<length; i++ )
           if( i < src.length() )
               dst[dstPos+i] = (byte)src.charAt(i);
