@@ -162,6 +162,7 @@ public class MP3Info implements ISongInfoSource, ISongInfoTarget
                 tagStartOffset -= 128;
             stream.seek( tagStartOffset );
             stream.write(id3tagstring);
+            Tagged = true;
         }
         finally
         {
@@ -185,10 +186,11 @@ public class MP3Info implements ISongInfoSource, ISongInfoTarget
     if( VBitRate )
     {
       // VBR bitrate comes from the average frame size: bytes per frame times frequency over 144
-      // (12 for layer I) gives kbit/s.
+      // (72 for MPEG 2/2.5 layer III, 12 for layer I) gives kbit/s.
       medFrameSize = ((float) fileSize) / ((float) (getNumberOfFrames()));
       return (int)(medFrameSize * header.getFrequency() / 
-                 (1000.0 * ((header.getLayerIndex() == 3) ? 12.0 : 144.0)));
+                 (1000.0 * ((header.getLayerIndex() == 3) ? 12.0
+                     : ((header.getLayer() == 3 && header.getVersionIndex() != 3) ? 72.0 : 144.0))));
     }
     else
       return (int)(header.getBitrate());
@@ -201,7 +203,7 @@ public class MP3Info implements ISongInfoSource, ISongInfoTarget
   public int getLengthInSeconds()
   {
     // With 8,000,000 bytes and 128 kbit/s: 64000 / 128 = 500 seconds; -1 means bitrate unknown.
-    int kiloBitFileSize = 8 * fileSize / 1000;
+    int kiloBitFileSize = (int)(8L * fileSize / 1000);
     int bitRate = getBitrate();
     if (bitRate == 0) return(-1);
     return( kiloBitFileSize / bitRate );
