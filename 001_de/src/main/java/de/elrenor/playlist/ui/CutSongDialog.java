@@ -18,6 +18,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
@@ -209,7 +210,11 @@ public class CutSongDialog extends JDialog implements ActionListener {
 
 		// The original is first renamed to ".old" so it can be the input, while the output is
 		// written under the original name.
-		new File(dateiName).renameTo(new File(dateiName + ".old"));
+		File backupDatei = new File(dateiName + ".old");
+		backupDatei.delete();
+		if (!new File(dateiName).renameTo(backupDatei)) {
+			throw new IOException("Cannot rename " + dateiName + " to " + backupDatei);
+		}
 
 		long anzahlGelesenBlocks = 1;
 		int anzahlGelesenBytes = -1;
@@ -258,6 +263,11 @@ public class CutSongDialog extends JDialog implements ActionListener {
 			try {
 				start();
 			} catch (Exception ex) {
+				JOptionPane.showMessageDialog(
+					this,
+					ex.toString(),
+					getTitle(),
+					JOptionPane.ERROR_MESSAGE);
 			}
 			this.dispose();
 		}
