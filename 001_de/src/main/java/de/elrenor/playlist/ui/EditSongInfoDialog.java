@@ -171,8 +171,8 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
 	 */
 	public static void showDialogForSong(Component parent, Song song) {
 		OpenSong openSong = new OpenSong(song);
-		// loadSongInfoFromFile catches every exception itself, so this catch block is only reached
-		// by errors thrown outside that internal try.
+		// loadSongInfoFromFile sets an error text as file info and then passes the exception on
+		// to this catch block.
 		try {
 			openSong.loadSongInfoFromFile(false);
 		} catch (Exception exn) {
@@ -973,19 +973,11 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
 		} else if (event.getSource() == mNextButton) {
 			liedWeiter();
 		} else if (event.getSource() == mSaveButton) {
-			// Saving runs off the event thread, because saving can block while the song is still
-			// playing. The Swing components are still read from this thread.
-			new Thread() {
-				public void run() {
-					saveCurrSong();
-				}
-			}.start();
+			// The fields are read on the event thread; SongSaver writes the file in its own
+			// thread, because saving can block while the song is still playing.
+			saveCurrSong();
 		} else if (event.getSource() == mSaveAllButton) {
-			new Thread() {
-				public void run() {
-					saveAll();
-				}
-			}.start();
+			saveAll();
 		} else if (event.getSource() == mDiscardButton) {
 			currSongVerwerfen();
 		} else if (event.getSource() == mDiscardAllButton) {
@@ -1180,7 +1172,7 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
 			File parent = oldFile.getParentFile();
 
 			// Nun wird der neue Dateiname gesetzt
-			if (!newFilename.equalsIgnoreCase(filename)) {
+			if (!newFilename.equals(filename)) {
 				Object[] args = {si.getSongTitle(), si.getArtist()};
 				String msg = mRes.getString(
 				  "ui.EditSongInfoDialog.message.2",
@@ -1194,8 +1186,8 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
 					return;
 				}
 
-				// Only reached when the name really changes; the comparison ignores case, so a
-				// change in letter case alone never renames the file.
+				// Only reached when the name really changes; a change in letter case alone also
+				// renames the file.
 				if (!oldFile.renameTo(newFile)) {
 					// Umbenennen ist nicht moeglich. Vermutlich ist der Filename
 					// ungueltig.
@@ -1318,8 +1310,7 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
 
 		public void loadSongInfoFromFile(boolean refillSongInfo) throws Exception {
 			try {
-				// Any error here is caught and only shown in the file info; the method never
-				// throws, despite its throws clause.
+				// Any error here is shown in the file info and then passed on to the caller.
 				ISongFile mp3 = new Mp3File(mSong.getFullFilename());
 				mp3.importSongData();
 
@@ -1338,6 +1329,7 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
 				  "Fehler beim Laden!");
 				// Two lines, so the file info panel still shows an error text and a blank line.
 				mFileInfo = new String[]{errorText, ""};
+				throw e;
 			}
 		}
 	}

@@ -597,7 +597,9 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
     if (lastPath != null) {
       fileChooser.setCurrentDirectory(new File(lastPath));
     }
-    fileChooser.showOpenDialog(mDialog);
+    if (fileChooser.showOpenDialog(mDialog) != JFileChooser.APPROVE_OPTION) {
+      return;
+    }
     File file = fileChooser.getSelectedFile();
     if (file != null) {
       lastPath = file.getParent();
@@ -633,7 +635,9 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
     if (lastPath != null) {
       fileChooser.setCurrentDirectory(new File(lastPath));
     }
-    fileChooser.showSaveDialog(mDialog);
+    if (fileChooser.showSaveDialog(mDialog) != JFileChooser.APPROVE_OPTION) {
+      return;
+    }
     File neueDatei = fileChooser.getSelectedFile();
    // Runs only when a cover exists, since the save button is disabled whenever mCoverData is null.
    if (neueDatei != null) {
@@ -879,21 +883,11 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
     } else if (evt.getSource() == mNextButton) {
       liedWeiter();
     } else if (evt.getSource() == mSaveButton) {
-      // Save and save-all run off the event thread, so waiting in the save path cannot freeze the
-      // dialog.
-      Thread saveThread = new Thread() {
-        public void run() {
-          saveCurrSong();
-        }
-      };
-      saveThread.start();
+      // The fields are read on the event thread; SongSaver writes the file in its own thread, so
+      // waiting in the save path cannot freeze the dialog.
+      saveCurrSong();
     } else if (evt.getSource() == mSaveAllButton) {
-      Thread saveThread = new Thread() {
-        public void run() {
-          saveAll();
-        }
-      };
-      saveThread.start();
+      saveAll();
     } else if (evt.getSource() == mDiscardButton) {
       currSongVerwerfen();
     } else if (evt.getSource() == mDiscardAllButton) {
@@ -1016,8 +1010,8 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
 
     /**
      * With overwriteDbInfo false, only the cover, song text and file info come from the file, and
-     * the other fields keep the database values. A read error is caught, so it never reaches
-     * callers; it only replaces the file info with an error line and an empty line.
+     * the other fields keep the database values. A read error replaces the file info with an error
+     * line and an empty line and is then passed on to the caller.
      */
     public void loadSongInfoFromFile(boolean overwriteDbInfo) throws Exception {
       try {
@@ -1032,6 +1026,7 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
       } catch (Exception exc) {
         String msg = Constants.RESOURCE.getString("ui.EditSongInfoDlgPreferencesTab.error.1", "Fehler beim Laden!");
         mFileInfo = new String[] { msg, ""};
+        throw exc;
       }
     }
   }
