@@ -203,9 +203,9 @@ public class ExportSongInformationDialog extends JDialog
 		for (int i = 0;  i < rowCount;  i++)
 			{
 			int zeit = mSongTable.getSongAt(i).getLengthInSecs();
-			// -1 marks an unknown length. Such songs add nothing to the total but still count in
+			// -1 marks an unknown length. Such songs add nothing to the total and are left out of
 			// the average's divisor. For example, 200 s, 100 s and one unknown give a total of 300
-			// and an average of 300 / 3 = 100.
+			// and an average of 300 / 2 = 150.
 			if (zeit == -1)
 				{
 				++reinzeitenUnbekannt;
@@ -217,8 +217,9 @@ public class ExportSongInformationDialog extends JDialog
 			}
 		String nrSongs = Integer.toString(rowCount);
 		String totalTime = Global.getAsZeitString(reinzeitenSumme);
-		// The guard avoids division by zero for an empty table. Integer division truncates.
-		String averageTime = Global.getAsZeitString(rowCount > 0 ? reinzeitenSumme / rowCount : 0);
+		// The guard avoids division by zero when no song has a known length. Integer division truncates.
+		String averageTime = Global.getAsZeitString(rowCount - reinzeitenUnbekannt > 0
+				? reinzeitenSumme / (rowCount - reinzeitenUnbekannt) : 0);
 		
 		// Exportarray erstellen; enthält die Werte aller auszugebenden
 		// Spalten, und zwar in der gewählten Reihenfolge

@@ -189,8 +189,8 @@ public class ExportSongInformationDialog extends JDialog implements ActionListen
     {
       aktZeit = mSongTable.getSongAt(i).getLengthInSecs();
       // A length of -1 marks an unknown length; such songs count toward the song total but add
-      // nothing to the time, so the average divides the known time by all songs, e.g. 600 s over 3
-      // songs with one unknown gives 200 s.
+      // nothing to the time, so the average divides the known time by the songs of known length,
+      // e.g. 600 s over 3 songs with one unknown gives 300 s.
       if (aktZeit == - 1)
       {
         liederOhneZeit ++;
@@ -203,8 +203,9 @@ public class ExportSongInformationDialog extends JDialog implements ActionListen
 
     String nrSongs = Integer.toString(liederZahl);
     String totalTime = Global.getAsZeitString(gesamtZeit);
-    // An empty table yields an average of 0 instead of a division by zero.
-    String averageTime = Global.getAsZeitString(liederZahl > 0 ? gesamtZeit / liederZahl : 0);
+    // A table without songs of known length yields an average of 0 instead of a division by zero.
+    String averageTime = Global.getAsZeitString(liederZahl - liederOhneZeit > 0
+        ? gesamtZeit / (liederZahl - liederOhneZeit) : 0);
 
     //Info-Array erzeugen
     String[] title = Converter.toStringArray(mSpaltenReihenfolge.getOrder());
