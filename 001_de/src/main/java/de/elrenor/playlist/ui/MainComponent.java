@@ -476,9 +476,10 @@ public class MainComponent extends JSplitPane implements ActionListener {
 				"Aufnahmeprogramm bestimmen"
 			);
 			fileChooser.setDialogTitle(msg);
-			// Cancelling the chooser gives a null file and ends the method. The return value of
-			// showOpenDialog is not checked.
-			fileChooser.showOpenDialog(this);
+			// Cancelling the chooser or getting a null file ends the method.
+			if (fileChooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+				return;
+			}
 			File file = fileChooser.getSelectedFile();
 			if (file == null) {
 				return;
@@ -488,9 +489,14 @@ public class MainComponent extends JSplitPane implements ActionListener {
 		}
 		
 		try {
-			// The stored path is passed as one command string. Runtime.exec splits it at
-			// whitespace, so a path containing spaces is broken into separate arguments.
-			Runtime.getRuntime().exec(recorderProgram);
+			// An existing file path is passed as a single argument, so spaces in it are kept.
+			// Any other setting is passed as one command string, which Runtime.exec splits at
+			// whitespace.
+			if (new File(recorderProgram).isFile()) {
+				Runtime.getRuntime().exec(new String[] { recorderProgram });
+			} else {
+				Runtime.getRuntime().exec(recorderProgram);
+			}
 		} catch (Exception exc) {
 			String msg = Constants.RESOURCE.getString(
 				"ui.MainComponent.error.3", 
