@@ -515,7 +515,7 @@ public class OldEditSongInfoDialog implements ActionListener, ISongInfoSource, I
     /**
      * Reloads the fields from the ID3 tag but keeps the genre shown in the database field.
      * copySongInfo writes the tag's genre into datenbankMusikrichtungCB through setGenre. That
-     * value is moved to the ID3 combo box, and then the saved database genre is put back. The
+     * value is moved to the ID3 combo box when one exists, and then the saved database genre is put back. The
      * local variable named interpret holds that genre.
      */
     protected void id3NeuLesen() {
@@ -524,7 +524,7 @@ public class OldEditSongInfoDialog implements ActionListener, ISongInfoSource, I
                 // Die Musikrichtung in der Datenbank wird nicht überschrieben
                 String interpret = (String) datenbankMusikrichtungCB.getSelectedItem();
                 de.elrenor.playlist.Global.copySongInfo(mp3Info, this);
-                id3MusikrichtungCB.setSelectedItem(datenbankMusikrichtungCB.getSelectedItem());
+                if(id3MusikrichtungCB != null) id3MusikrichtungCB.setSelectedItem(datenbankMusikrichtungCB.getSelectedItem());
                 datenbankMusikrichtungCB.setSelectedItem(interpret);
                 de.elrenor.tools.ui.UiToolkit.showMessageDialog(mDialog, "MP3-Tag neu gelesen!");
             } else {
