@@ -17,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
@@ -170,7 +171,9 @@ public class CutSongDialog extends JDialog implements ActionListener {
       }
 
       // Inputdatei in "*.old" umbenennen
-      new File(dateiName).renameTo(new File(dateiName + ".old"));
+      if (!new File(dateiName).renameTo(new File(dateiName + ".old"))) {
+        throw new IOException(dateiName + " -> " + dateiName + ".old");
+      }
       fis = new FileInputStream(dateiName + ".old");
       fos = new FileOutputStream(dateiName);
 
@@ -215,8 +218,10 @@ public class CutSongDialog extends JDialog implements ActionListener {
     if (e.getSource() == startButton) {
       try {
         start();
-      } catch (Exception ex) {}
-      dispose();
+        dispose();
+      } catch (Exception ex) {
+        JOptionPane.showMessageDialog(this, ex.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
+      }
 
     } else if (e.getSource() == abbrechenButton) {
       dispose();
