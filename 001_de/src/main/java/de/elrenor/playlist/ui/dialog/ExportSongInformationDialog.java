@@ -187,7 +187,7 @@ public class ExportSongInformationDialog extends JDialog implements ActionListen
     int aktZeit;
     for (int i = 0; i < liederZahl; i ++)
     {
-      aktZeit = mSongTable.getSongAt(i).getLengthInSecs();
+      aktZeit = mSongTable.getSongAt(i) == null ? - 1 : mSongTable.getSongAt(i).getLengthInSecs();
       // A length of -1 marks an unknown length; such songs count toward the song total but add
       // nothing to the time, so the average divides the known time by the songs of known length,
       // e.g. 600 s over 3 songs with one unknown gives 300 s.
