@@ -303,18 +303,16 @@ public class InterpretFilenameDialog implements ActionListener {
 			neuInterpretieren();
 		} else if (src == uebernehmenButton || src == titelTF || src == interpretTF || src == albumTF || src == tracknummerTF) {
 			// --- Benutzerwerte übernehmen
-			liedInfoZiel.setSongTitle(titelTF.getText());
-			liedInfoZiel.setArtist(interpretTF.getText());
-			liedInfoZiel.setAlbum(albumTF.getText());
 			// An empty track number is stored as 0. A non-numeric one shows an error and returns
-			// early, so the dialog stays open and the settings are not saved. Title, artist and
-			// album have already been written to the target by then.
+			// early, so the dialog stays open and the settings are not saved. Nothing has been
+			// written to the target by then.
+			int trackNr;
 			try {
 				String tracknummer = tracknummerTF.getText().trim();
 				if (tracknummer.length() == 0) { // Tracknummer entfernen?
-					liedInfoZiel.setTrackNumber(0);
+					trackNr = 0;
 				} else { // Tracknummer setzen
-					liedInfoZiel.setTrackNumber(Integer.parseInt(tracknummer));
+					trackNr = Integer.parseInt(tracknummer);
 				}
 			} catch (NumberFormatException ex) {
 				String msg = Constants.RESOURCE.getString("ui.InterpretFilenameDialog.error.1",
@@ -322,6 +320,10 @@ public class InterpretFilenameDialog implements ActionListener {
 				UiToolkit.showErrorDialog(mDialog, msg);
 				return;
 			}
+			liedInfoZiel.setSongTitle(titelTF.getText());
+			liedInfoZiel.setArtist(interpretTF.getText());
+			liedInfoZiel.setAlbum(albumTF.getText());
+			liedInfoZiel.setTrackNumber(trackNr);
 
 			// --- Einstellungen speichern
 			PlaylistProperties prop = de.elrenor.playlist.PlaylistProperties.getInstance();
