@@ -760,6 +760,7 @@ public class UpdateDatabaseDialog
 		};
 
 		// Thread starten
+		updateUI(true);
 		aktualisierThread.setPriority(Thread.MIN_PRIORITY);
 		aktualisierThread.start();
 	}
