@@ -188,7 +188,9 @@ public class SongTable extends TablePane implements ActionListener, SongTableInt
 						"ui.MainComponent.saveList", "Liste speichern"));
 		fileChooser.setCurrentDirectory(new File(path));
 		fileChooser.setFileFilter(Constants.LISTE_FILE_FILTER);
-		fileChooser.showSaveDialog(this);
+		if (fileChooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
+			return;
+		}
 
 		File file = fileChooser.getSelectedFile();
 		if (file == null) {
@@ -232,7 +234,9 @@ public class SongTable extends TablePane implements ActionListener, SongTableInt
 						"ui.MainComponent.openList", "Liste \u00f6ffnen"));
 		fileChooser.setCurrentDirectory(new File(path));
 		fileChooser.setFileFilter(Constants.LISTE_FILE_FILTER);
-		fileChooser.showOpenDialog(this);
+		if (fileChooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+			return;
+		}
 
 		File file = fileChooser.getSelectedFile();
 		if (file == null) {
@@ -246,9 +250,10 @@ public class SongTable extends TablePane implements ActionListener, SongTableInt
 	}
 	
 	public void save(String listPathname) {
+		FileOutputStream fos = null;
 		try {
 			ObjectOutputStream oos = 
-					new ObjectOutputStream(new FileOutputStream(listPathname));
+					new ObjectOutputStream(fos = new FileOutputStream(listPathname));
 
 			// Versionsnummer schreiben
 			oos.writeObject(new Integer(Constants.VERSION_CURRENT));
@@ -269,6 +274,13 @@ public class SongTable extends TablePane implements ActionListener, SongTableInt
 			UiToolkit.showErrorDialog(this, Constants.RESOURCE.getString(
 								"shared.errorWritingFile", 
 								"Fehler beim Schreiben der Datei {0}!", paramArray), ex);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception ex) {
+				}
+			}
 		}		
 	}	
 	public void load(String listPathname) {
