@@ -361,8 +361,14 @@ public class HilfeDialog implements ActionListener, HyperlinkListener {
         // Pushed before loading, so Back works even if the load fails and an empty page is shown.
         addThisSideToHistory();
         String filename = evt.getDescription();
-        // The fragment is dropped; the target page always opens at the top, not at the anchor.
+        // For links to another page the fragment is dropped; that page opens at the top, not at
+        // the anchor.
         int anchorPos = filename.indexOf('#');
+        if (anchorPos == 0) {
+          // Anchors within the current page only scroll to the referenced position.
+          mEditorPane.scrollToReference(filename.substring(1));
+          return;
+        }
         if (anchorPos != -1) {
           filename = filename.substring(0, anchorPos);
         }
