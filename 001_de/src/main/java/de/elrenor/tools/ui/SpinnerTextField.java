@@ -8,6 +8,8 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -50,6 +52,15 @@ public class SpinnerTextField extends JPanel
         	    public void caretUpdate( CaretEvent evt ) {
         	        textFieldChanged();
         	    }
+        } );
+        mNumberTF.addFocusListener( new FocusAdapter() {
+            public void focusLost( FocusEvent evt ) {
+                try {
+                    setInt( Integer.parseInt( mNumberTF.getText() ) );
+                } catch ( NumberFormatException exc ) {
+                    setInt( getInt() );
+                }
+            }
         } );
         add( mNumberTF, BorderLayout.CENTER );
         JPanel buttonPn = new JPanel( new GridLayout(2,1) );
@@ -123,7 +134,10 @@ public class SpinnerTextField extends JPanel
             {
                 try {
                     int value = Integer.parseInt( mNumberTF.getText() );
-                    setInt( value );
+                    // Out-of-range input may still be incomplete; it is clamped when the field
+                    // loses focus.
+                    if ( value >= mMinValue && value <= mMaxValue )
+                        setInt( value );
                 } catch ( NumberFormatException exc ) {
                     // Text that is not an int (empty, a lone "-", letters, too many digits) is
                     // replaced by the last valid value.
