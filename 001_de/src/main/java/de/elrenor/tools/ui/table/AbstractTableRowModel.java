@@ -122,7 +122,7 @@ public abstract class AbstractTableRowModel
 				return row;
 			}
 		}
-		for( int row=0; row<searchStart; row++ )
+		for( int row=0; row<searchStart && row<nrRows; row++ )
 		{
 			if( getRowAt(row) == tableRow )
 			{
