@@ -13,18 +13,22 @@ public abstract class SmartBackgroundWorker {
     protected boolean einRequestLaeuft = false;
     protected boolean nochEinRequestNoetig = false;
     
-    public void newRequest() {
+    private synchronized boolean weiterArbeiten() {
+        if (!nochEinRequestNoetig) einRequestLaeuft = false;
+        return nochEinRequestNoetig;
+    }
+    
+    public synchronized void newRequest() {
         if (einRequestLaeuft) nochEinRequestNoetig = true;
         else {
             einRequestLaeuft = true;
             Thread updateThread = new Thread () {
                 public void run() {
                     do {
-                        nochEinRequestNoetig = false;
+                        synchronized (SmartBackgroundWorker.this) { nochEinRequestNoetig = false; }
                         doWork();
                         
-                    } while (nochEinRequestNoetig);
-                    einRequestLaeuft = false;
+                    } while (weiterArbeiten());
                 }
             };
             updateThread.setPriority(Thread.MIN_PRIORITY);
