@@ -612,7 +612,7 @@ public class DruckManager {
 
                     }
 
-                    else if (o != null) {
+                    else if (o != null && !(o instanceof ImageIcon)) {
                         // Es ist ein Objekt (aber kein Icon) -> lass es Klartext drucken
                         g.drawString(o.toString(), x + 3, y);
                     }
