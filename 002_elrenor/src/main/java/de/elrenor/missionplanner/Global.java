@@ -75,9 +75,13 @@ public class Global
 		if(imagePath == null)
 		{
 			// createUnitImages sets propUnitImagesPath only on success. If copying failed,
-			// imagePath stays null here, and new File(null) below would throw.
+			// the images folder is used for this run without being stored.
 			createUnitImages();
 			imagePath = propUnitImagesPath.getString();
+			if(imagePath == null)
+			{
+				imagePath = getDefaultSavePath() + "Bilder" + File.separator;
+			}
 			saveValues();
 		}
 
