@@ -278,53 +278,58 @@ public class KartePanel extends JPanel implements ActionListener
 		{
 			MainFrame.getInstance().setWaitCursor();
 			
-			double neuerZoom = 1;
-			mMap.getZoomFaktor();
-			String s = (String) mZoomCB.getSelectedItem();
-			double scrollWidth = mScrollPane.getWidth();
-			double scrollHeight = mScrollPane.getHeight();
-			// The three fit modes are recognized by their localized label, so these keys and
-			// defaults must match the combo box items built in init().
-			if (s.equals(mRes.getString("component.KartePanel.window", "Fenster"))) //$NON-NLS-1$ //$NON-NLS-2$
+			try
 			{
-				// The fit-to-window mode takes the smaller of the two ratios so the whole map
-				// fits. For example, a 804x604 view and a 1600x1200 map give min(0.5, 0.5) = 0.5.
-				double breiteZoom = (scrollWidth - 4) / mMap.getOriginalBreite();
-				double hoeheZoom = (scrollHeight - 4) / mMap.getOriginalHoehe();
-				neuerZoom = Math.min(breiteZoom, hoeheZoom);
-			}
-			else if (s.equals(mRes.getString("component.KartePanel.width", "Breite"))) //$NON-NLS-1$ //$NON-NLS-2$
-			{
-				// The width and height modes subtract 20 pixels, where the window mode subtracts
-				// 4.
-				neuerZoom = (scrollWidth - 20) / mMap.getOriginalBreite();
-			}
-			else if (s.equals(mRes.getString("component.KartePanel.height", "Höhe"))) //$NON-NLS-1$ //$NON-NLS-2$
-			{
-				neuerZoom = (scrollHeight - 20) / mMap.getOriginalHoehe();
-			}
-			else
-			{
-				// Typed text may omit the percent sign: "75" and "75%" both give 0.75. Text that
-				// is not a number makes parseDouble throw, and then the wait cursor is not reset.
-				int prozentPos = s.indexOf('%');
-				if (prozentPos != -1)
+				double neuerZoom = 1;
+				mMap.getZoomFaktor();
+				String s = (String) mZoomCB.getSelectedItem();
+				double scrollWidth = mScrollPane.getWidth();
+				double scrollHeight = mScrollPane.getHeight();
+				// The three fit modes are recognized by their localized label, so these keys and
+				// defaults must match the combo box items built in init().
+				if (s.equals(mRes.getString("component.KartePanel.window", "Fenster"))) //$NON-NLS-1$ //$NON-NLS-2$
 				{
-					s = s.substring(0, prozentPos);
+					// The fit-to-window mode takes the smaller of the two ratios so the whole map
+					// fits. For example, a 804x604 view and a 1600x1200 map give min(0.5, 0.5) = 0.5.
+					double breiteZoom = (scrollWidth - 4) / mMap.getOriginalBreite();
+					double hoeheZoom = (scrollHeight - 4) / mMap.getOriginalHoehe();
+					neuerZoom = Math.min(breiteZoom, hoeheZoom);
 				}
-				neuerZoom = Double.parseDouble(s) / 100;
+				else if (s.equals(mRes.getString("component.KartePanel.width", "Breite"))) //$NON-NLS-1$ //$NON-NLS-2$
+				{
+					// The width and height modes subtract 20 pixels, where the window mode subtracts
+					// 4.
+					neuerZoom = (scrollWidth - 20) / mMap.getOriginalBreite();
+				}
+				else if (s.equals(mRes.getString("component.KartePanel.height", "Höhe"))) //$NON-NLS-1$ //$NON-NLS-2$
+				{
+					neuerZoom = (scrollHeight - 20) / mMap.getOriginalHoehe();
+				}
+				else
+				{
+					// Typed text may omit the percent sign: "75" and "75%" both give 0.75. Text that
+					// is not a number makes parseDouble throw, and the wait cursor is still reset.
+					int prozentPos = s.indexOf('%');
+					if (prozentPos != -1)
+					{
+						s = s.substring(0, prozentPos);
+					}
+					neuerZoom = Double.parseDouble(s) / 100;
+				}
+
+				mMap.setZoomFaktor(neuerZoom);
+				// The selection is rewritten with the zoom the map actually holds, as a truncated
+				// whole percentage. This shows computed fit zooms in the same percent form as the
+				// listed entries.
+				mZoomCB.setSelectedItem("" + (int) (mMap.getZoomFaktor() * 100) + "%"); //$NON-NLS-1$ //$NON-NLS-2$
+
+				// Update Karte
+				mScrollPane.setViewportView(mMap);
 			}
-
-			mMap.setZoomFaktor(neuerZoom);
-			// The selection is rewritten with the zoom the map actually holds, as a truncated
-			// whole percentage. This shows computed fit zooms in the same percent form as the
-			// listed entries.
-			mZoomCB.setSelectedItem("" + (int) (mMap.getZoomFaktor() * 100) + "%"); //$NON-NLS-1$ //$NON-NLS-2$
-
-			// Update Karte
-			mScrollPane.setViewportView(mMap);
-			
-			MainFrame.getInstance().setDefaultCursor();
+			finally
+			{
+				MainFrame.getInstance().setDefaultCursor();
+			}
 		}
 		else if (evt.getSource() == mNewLocationBt)
 		{
