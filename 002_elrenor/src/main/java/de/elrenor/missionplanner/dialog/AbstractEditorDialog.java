@@ -357,9 +357,11 @@ public abstract class AbstractEditorDialog extends AbstractDialog implements Act
          //  set selection
          if (selectedLocation == null) {
             // With allowNull false, index 0 is the first real location, so a null selection then
-            // shows that location instead of an empty box; an empty item list makes this call
-            // throw.
-            mLocationCB.setSelectedIndex(0);
+            // shows that location instead of an empty box; an empty item list is left without a
+            // selection.
+            if (mLocationCB.getItemCount() > 0) {
+               mLocationCB.setSelectedIndex(0);
+            }
          } else {
             mLocationCB.setSelectedItem(selectedLocation);
          }
