@@ -201,7 +201,7 @@ public abstract class AbstractTableRowDialog extends AbstractDialog implements A
         // With no selection, index 0 is chosen: the placeholder if allowNull is set, otherwise the
         // first unit.
         if (selectedUnit == null) {
-            cb.setSelectedIndex(0);
+            if (cb.getItemCount() > 0) cb.setSelectedIndex(0);
         } else {
             cb.setSelectedItem(selectedUnit);
         }
@@ -424,7 +424,7 @@ public abstract class AbstractTableRowDialog extends AbstractDialog implements A
             mLocationCB.setRenderer(new LocationCellRenderer(this));
             
             if (selectedLocation == null) {
-                mLocationCB.setSelectedIndex(0);
+                if (mLocationCB.getItemCount() > 0) mLocationCB.setSelectedIndex(0);
             } else {
                 mLocationCB.setSelectedItem(selectedLocation);
             }
