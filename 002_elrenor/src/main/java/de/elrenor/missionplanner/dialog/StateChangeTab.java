@@ -83,7 +83,7 @@ public class StateChangeTab {
       }
       
       // The transport-target option appears only when the unit has an open emergency that has no
-      // target yet. saveValues relies on that emergency still being found.
+      // target yet.
       if (state.getIdentifiesTransportTarget()) {
          EmergencyTable table = mMission.getEmergencyTable();
          Emergency emergency = table.getLastOpenEmergencyOf(unit);
@@ -155,18 +155,20 @@ public class StateChangeTab {
       if (mSetTransportTargetChB != null) {
          if (mSetTransportTargetChB.isSelected()) {
             EmergencyTable table = mMission.getEmergencyTable();
-            // The lookup is repeated at save time without a null check. It relies on the open
-            // emergency found when the tab was built still being open.
+            // The lookup is repeated at save time. If the open emergency found when the tab was
+            // built has been closed since, no transport target is set.
             Emergency emergency = table.getLastOpenEmergencyOf(mUnit);
-            emergency.setTransportTarget(loc);
-            String emergencyComment = emergency.getComment();
-            // An existing comment is extended rather than replaced. For example, "A" plus "B"
-            // becomes "A, B", and an empty or null comment becomes just "B".
-            if ((emergencyComment == null) || (emergencyComment.length() == 0))
-               emergencyComment = comment;
-            else
-               emergencyComment = emergencyComment + ", " + comment;
-            emergency.setComment(emergencyComment);
+            if (emergency != null) {
+               emergency.setTransportTarget(loc);
+               String emergencyComment = emergency.getComment();
+               // An existing comment is extended rather than replaced. For example, "A" plus "B"
+               // becomes "A, B", and an empty or null comment becomes just "B".
+               if ((emergencyComment == null) || (emergencyComment.length() == 0))
+                  emergencyComment = comment;
+               else
+                  emergencyComment = emergencyComment + ", " + comment;
+               emergency.setComment(emergencyComment);
+            }
          }
       }
       
