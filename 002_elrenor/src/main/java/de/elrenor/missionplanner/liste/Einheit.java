@@ -191,7 +191,7 @@ public class
 		if(mUnitImage != unitImage)
 			{
 			mUnitImage = unitImage;
-			setCurrImage(mUnitImage.getImage());
+			setCurrImage(mUnitImage == null ? null : mUnitImage.getImage());
 			setRichtigesBild();
 			invalidatePreferredWidths();
 			}
