@@ -164,7 +164,7 @@ public class MissionPreferencesTest {
         Gui.clickLater(Gui.button(dialog, "FMS einrichten"));
         Gui.choose(fmsFolder);
         Planner.waitForMessage("FMS ist eingerichtet");
-        assertEquals("@echo %1 %3 %2 >> " + log.getPath(),
+        assertEquals("@echo %1 %3 %2 >> \"" + log.getPath() + "\"",
                 new String(IOToolkit.loadFile(new File(fmsFolder, "FmsToLogfile.cmd"))).trim());
         Gui.click(Gui.button(dialog, "OK"));
         assertEquals(log.getPath(), Global.getInstance().propFmsLogFilename.getString());

@@ -188,7 +188,7 @@ public class FmsPreferencesTab extends AbstractPreferencesTab
 				PrintWriter writer = new PrintWriter( stream );
 				// Each call appends its first, third and second argument, in that order, as one
 				// line to the log file.
-				writer.println( "@echo %1 %3 %2 >> " + logFileName );
+				writer.println( "@echo %1 %3 %2 >> \"" + logFileName + "\"" );
 				// Closing the writer flushes it; the field and success message follow only if
 				// writing did not throw.
 				writer.close();
