@@ -277,12 +277,14 @@ public class DirectoryChooser implements ActionListener, TreeSelectionListener {
     /** ActionListener */
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == auswahlTree || e.getSource() == okButton) {
-            // path[0] is the hidden root, so the loop starts at 1. Every name is followed by a
-            // backslash, so the path "C:" / "Temp" yields "C:\Temp\".
+            // path[0] is the hidden root, so the loop starts at 1. The file system root gives its
+            // full path, and every later name is followed by the system separator, so the path
+            // "C:" / "Temp" yields "C:\Temp\".
             Object[] path = auswahlTree.getSelectionPath().getPath();
             chosenDirectory = "";
             for (int i = 1; i < path.length; i++) {
-                chosenDirectory += path[i] + "\\";
+                chosenDirectory += (i == 1) ? ((FileTreeNode) path[i]).getFile().getPath()
+                        : path[i] + File.separator;
             }
            mDialog.dispose();
         } else if (e.getSource() == abbrechenButton) {        
