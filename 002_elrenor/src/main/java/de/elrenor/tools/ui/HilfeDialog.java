@@ -267,9 +267,15 @@ public class HilfeDialog implements ActionListener, HyperlinkListener {
                 addThisSideToHistory();     // Ist nur bei HyperlinkEvents notwendig, da
                                             // sonst gar nicht auf neue Texte umgeschaltet wird.
                 String filename = evt.getDescription();
-                // The fragment is dropped, so the linked page is loaded and shown from the top.
+                // For links to another page the fragment is dropped, so the linked page is loaded
+                // and shown from the top.
                 int anchorPos = filename.indexOf('#');
                 if (anchorPos != -1) {
+                    if (anchorPos == 0) {
+                        // Nur ein Anchor auf der aktuellen Seite: dorthin scrollen
+                        mEditorPane.scrollToReference(filename.substring(1));
+                        return;
+                    }
                     // Bis zum Anchor den Dateinamen merken
                     filename = filename.substring(0, anchorPos);
                 }
