@@ -43,7 +43,7 @@ public class ImageToolkit {
      */
     public static Image createImage(String datei) {
         // A missing file gives null here instead of a broken image. Callers that pass the result
-        // on, such as the scaling and grayscale overloads, will fail on that null.
+        // on, such as the scaling and grayscale overloads, return null in that case.
         if (!new File(datei).exists()) {
             System.out.println("ImageToolkit.createImage(): File does not exist: '" + datei + "'");
             return null;
@@ -61,9 +61,9 @@ public class ImageToolkit {
      * @param hoch  die gewuenschte Hoehe.
      */
     public static Image createImage(String datei, int breit, int hoch) {
-        // No null check: if the file is missing, createImage(datei) returns null and
-        // getScaledInstance throws NullPointerException.
-        return createImage(createImage(datei), breit, hoch);
+        // If the file is missing, createImage(datei) returns null and so does this method.
+        Image img = createImage(datei);
+        return img == null ? null : createImage(img, breit, hoch);
     }
 
     /**
@@ -128,9 +128,10 @@ public class ImageToolkit {
      * @param hoch  die gewuenschte Hoehe.
      */
     public static ImageIcon createImageIcon(String datei, int breit, int hoch) {
-        // Loads through createImage, not ImageIcon, so a missing file gives a NullPointerException
+        // Loads through createImage, not ImageIcon, so a missing file gives null
         // instead of an empty icon.
-        return createImageIcon(createImage(datei), breit, hoch);
+        Image img = createImage(datei);
+        return img == null ? null : createImageIcon(img, breit, hoch);
     }
 
     /**
@@ -177,7 +178,8 @@ public class ImageToolkit {
      * @see GrayFilter#createDisabledImage
      */
     public static Image createGrayscaleImage(String datei) {
-        return createGrayscaleImage(createImage(datei));
+        Image img = createImage(datei);
+        return img == null ? null : createGrayscaleImage(img);
     }
 
     /**
@@ -233,8 +235,10 @@ public class ImageToolkit {
         // success, and an interrupt is swallowed and the loop continues.
         while (abbr > System.currentTimeMillis()) {
             int v = Toolkit.getDefaultToolkit().checkImage(img, -1, -1, null);
+            // An image that ends with ERROR or ABORT stops the wait as well.
             if ((v & ImageObserver.WIDTH) != 0
-                    && (v & ImageObserver.HEIGHT) != 0)
+                    && (v & ImageObserver.HEIGHT) != 0
+                    || (v & (ImageObserver.ERROR | ImageObserver.ABORT)) != 0)
                 break;
             try {
                 Thread.sleep(5);
@@ -261,8 +265,8 @@ public class ImageToolkit {
         while (abbr > System.currentTimeMillis()) {
             int v = Toolkit.getDefaultToolkit().checkImage(img, -1, -1, null);
             // ALLBITS is set only for a complete static image. An image that ends with ERROR or
-            // ABORT keeps polling until the 30 s limit.
-            if ((v & ImageObserver.ALLBITS) != 0)
+            // ABORT stops the wait as well.
+            if ((v & (ImageObserver.ALLBITS | ImageObserver.ERROR | ImageObserver.ABORT)) != 0)
                 break;
             try {
                 Thread.sleep(5);
