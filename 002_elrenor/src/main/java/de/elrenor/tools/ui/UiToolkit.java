@@ -46,6 +46,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTextArea;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 
 /** UI toolkit.
  */
@@ -1105,9 +1106,10 @@ public class UiToolkit
 			{
 				public void mouseClicked(MouseEvent evt)
 				{
-					// The click position is relative to the component that was clicked. Below, it
-					// is used as an x coordinate on the screen without being converted.
+					// The click position is relative to the component that was clicked. It is
+					// converted to screen coordinates, because below its x is used on the screen.
 					mMouseLocation = evt.getPoint();
+					SwingUtilities.convertPointToScreen(mMouseLocation, evt.getComponent());
 					showHelpWin();
 				}
 			};
