@@ -95,6 +95,8 @@ public class UtilToolkit {
         //Jedem Schlüssel seine ursprüngliche Position mitgeben
         if (daten == schluessel) {
             schluessel = (Vector) daten.clone();
+        } else {
+            schluessel = (Vector) schluessel.clone();
         }
         int iMax = schluessel.size();
         Object o;
@@ -115,13 +117,13 @@ public class UtilToolkit {
             for (int aktIndex = i; aktIndex < aktIndexMax; aktIndex++) {
 
                 Object aktObject = ((Object[]) schluessel.elementAt(aktIndex))[0];
-                boolean aktIstKleiner = false;
+                int vergleich;
                 if (aktObject instanceof Comparable) {
-                    aktIstKleiner = ((Comparable) aktObject).compareTo(minObject) < 0;
+                    vergleich = ((Comparable) aktObject).compareTo(minObject);
                 } else {
-                    aktIstKleiner = aktObject.toString().compareTo(minObject.toString()) < 0;
+                    vergleich = aktObject.toString().compareTo(minObject.toString());
                 }
-                if (!(aufsteigend ^ aktIstKleiner)) {
+                if (aufsteigend ? vergleich < 0 : vergleich > 0) {
                     //Ja! Die entscheidende Zeile in diesem Sortier-Algo!
                     minIndex = aktIndex;
                     minObject = aktObject;
