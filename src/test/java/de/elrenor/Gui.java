@@ -85,7 +85,12 @@ public class Gui {
     }
 
     /** Picks the file in the file chooser that has just opened. */
-    public static void choose(final File file) {
+    public static void choose(File file) {
+        choose(file, true);
+    }
+
+    /** Selects the file in the file chooser that has just opened, then approves or cancels. */
+    public static void choose(final File file, final boolean approve) {
         JFileChooser chooser = null;
         for (int i = 0; i < 600 && chooser == null; i++) {
             sleep(100);
@@ -99,7 +104,11 @@ public class Gui {
         onEdt(new Runnable() {
             public void run() {
                 found.setSelectedFile(file);
-                found.approveSelection();
+                if (approve) {
+                    found.approveSelection();
+                } else {
+                    found.cancelSelection();
+                }
             }
         });
     }

@@ -7,6 +7,7 @@ import de.elrenor.missionplanner.component.AbstractTableTab;
 import de.elrenor.missionplanner.component.Einheittabelle;
 import de.elrenor.missionplanner.component.Karte;
 import de.elrenor.missionplanner.component.KartePanel;
+import de.elrenor.missionplanner.image.UnitImage;
 import de.elrenor.missionplanner.liste.Adresse;
 import de.elrenor.missionplanner.liste.Einheit;
 import de.elrenor.missionplanner.liste.Emergency;
@@ -35,6 +36,8 @@ import java.util.Date;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JComboBox;
@@ -126,7 +129,9 @@ public class MissionJobsTest {
         assertEquals("Leitstelle", ((Adresse) opened.getAdressliste().elementAt(0)).getName());
         assertEquals("18:30", ((Erinnerung) opened.getErinnerungtabelle().getList().elementAt(0)).getTimeAsString());
 
-        // The unit dialog lists the unit's helpers by name.
+        // The unit dialog lists the unit's helpers by name, and "Kein Bild" takes its picture away.
+        UnitImage image = Global.getInstance().getImageSourceArr()[1].getImages()[0];
+        openedUnit.setUnitImage(image);
         final Einheittabelle units = opened.getEinheittabelle();
         Gui.later(new Runnable() {
             public void run() {
@@ -135,7 +140,15 @@ public class MissionJobsTest {
         });
         Window unitDialog = Gui.window("Eigenschaften von RTW 1");
         assertEquals("Anna", Gui.find(unitDialog, JList.class).getModel().getElementAt(0).toString());
+        for (JButton button : Gui.all(unitDialog, JButton.class)) {
+            if (button.getIcon() instanceof ImageIcon && ((ImageIcon) button.getIcon()).getImage() == image.getImage()) {
+                Gui.clickLater(button);
+            }
+        }
+        Gui.click(Gui.button(Gui.window("Bild w\u00e4hlen"), "Kein Bild"));
         Gui.click(Gui.button(unitDialog, "OK"));
+        assertFalse(unitDialog.isShowing());
+        assertNull(openedUnit.getUnitImage());
     }
 
     @Test

@@ -123,6 +123,22 @@ public class PlaylistJobsTest {
         assertEquals(exists, file.exists());
     }
 
+    static void waitForMessage(String text) {
+        for (int i = 0; i < 600 && !Gui.MESSAGES.toString().contains(text); i++) {
+            Gui.sleep(100);
+        }
+        assertTrue(Gui.MESSAGES.toString(), Gui.MESSAGES.toString().contains(text));
+    }
+
+    static boolean playThreadRuns() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith("PlayManager$AbspielThread")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void a_preferencesAreStored() {
         Gui.clickLater(Gui.menuItem(sFrame, "Einstellungen..."));
@@ -150,6 +166,14 @@ public class PlaylistJobsTest {
         assertEquals("Rock", song("Zwei").getGenre());
         assertEquals("Alpha", song("Eins").getArtist());
         assertEquals("Jazz", song("Drei").getGenre());
+
+        // A renamed volume keeps one database entry per song.
+        de.elrenor.playlist.data.Volume volume = song("Zwei").getVolume();
+        String name = volume.getName();
+        volume.setName(name + " 2");
+        assertEquals(3, Global.getDatabase().size());
+        volume.setName(name);
+        assertEquals(3, Global.getDatabase().size());
     }
 
     @Test
@@ -222,6 +246,19 @@ public class PlaylistJobsTest {
             Gui.sleep(100);
         }
         assertTrue(new String(IOToolkit.loadFile(log)).split("\n").length > played.split("\n").length + 1);
+
+        // With no player set, a player picked and then cancelled is not stored, and playing ends.
+        PlaylistProperties prop = PlaylistProperties.getInstance();
+        String player = prop.propPlayerProgram.getString();
+        prop.propPlayerProgram.setString("");
+        clickInPlayBar("Spielt die Liste von oben nach unten ab (Strg+P)");
+        Gui.choose(new File(player), false);
+        for (int i = 0; i < 600 && playThreadRuns(); i++) {
+            Gui.sleep(100);
+        }
+        assertFalse(playThreadRuns());
+        assertEquals("", prop.propPlayerProgram.getString());
+        prop.propPlayerProgram.setString(player);
     }
 
     /** Clicks the button of the play table's tool bar (the lower one). */
@@ -256,6 +293,20 @@ public class PlaylistJobsTest {
         }
         assertEquals(rows, play().getRowCount());
         assertEquals(list.getParent(), PlaylistProperties.getInstance().propLastSongListPath.getString());
+
+        // A list picked in the chooser and then cancelled is not opened.
+        Gui.onEdt(new Runnable() {
+            public void run() {
+                play().deleteAllRows();
+            }
+        });
+        Gui.clickLater(Gui.menuItem(sFrame, "Liste \u00f6ffnen..."));
+        Gui.choose(list, false);
+        Gui.onEdt(new Runnable() {
+            public void run() {
+            }
+        });
+        assertEquals(0, play().getRowCount());
     }
 
     @Test
@@ -296,6 +347,16 @@ public class PlaylistJobsTest {
             assertEquals("Alpha", tags.getArtist());
             assertSame(de.elrenor.playlist.data.Valuation.GOOD, tags.getValuation());
         }
+
+        // A song whose file has gone asks whether its volume is to be brought up to date.
+        File file = new File(song.getFullFilename());
+        File moved = new File(file.getPath() + ".weg");
+        assertTrue(file.renameTo(moved));
+        Gui.answer("Abbrechen");
+        Gui.clickLater(Gui.menuItem(sFrame, "Auswahltabelle", "ID3-Tag bearbeiten..."));
+        waitForMessage("wurde verschoben oder gel\u00f6scht");
+        Gui.answer("Ja");
+        assertTrue(moved.renameTo(file));
     }
 
     @Test
@@ -314,6 +375,15 @@ public class PlaylistJobsTest {
 
         Gui.clickLater(Gui.menuItem(sFrame, "Abspieltabelle", "Lied Beschneiden..."));
         Window cut = Gui.window("Song schneiden");
+        // A range that is no number is reported, and the dialog stays open with the file unchanged.
+        JTextField from = Gui.all(cut, JTextField.class).get(0);
+        String fromText = from.getText();
+        from.setText("x");
+        Gui.click(Gui.button(cut, "Start"));
+        waitForMessage("NumberFormatException");
+        assertTrue(cut.isShowing());
+        assertEquals(length, file.length());
+        from.setText(fromText);
         Gui.all(cut, javax.swing.JCheckBox.class).get(0).setSelected(true);
         Gui.click(Gui.button(cut, "Start"));
         assertTrue(file.length() < length);
@@ -354,11 +424,7 @@ public class PlaylistJobsTest {
         copy = Gui.window("Lieder in Verzeichnis kopieren");
         Gui.all(copy, JTextField.class).get(0).setText(export.getPath());
         Gui.click(Gui.button(copy, "Start"));
-        String message = "Kann die Datei '" + file.getName() + "' nicht";
-        for (int i = 0; i < 600 && !Gui.MESSAGES.toString().contains(message); i++) {
-            Gui.sleep(100);
-        }
-        assertTrue(Gui.MESSAGES.toString(), Gui.MESSAGES.toString().contains(message));
+        waitForMessage("Kann die Datei '" + file.getName() + "' nicht");
 
         Gui.clickLater(Gui.menuItem(sFrame, "Abspieltabelle", "Lied l\u00f6schen..."));
         Gui.click(Gui.button(Gui.window("Lied l\u00f6schen"), "Ja"));
