@@ -188,9 +188,9 @@ public class CopySongTableToDirectoryDialog implements ActionListener {
         // falls keine Unterverzeichnisse angelegt werden sollen werden die Dateien einfach nur ins Ausgabeverzeichnis kopiert
         if (unterVerzeichnisseAnlegen) {
           String relativerQuellDateiname = quellSong.getFilename();
-          // getFilename is taken as relative with the plain file name at its end. Cutting that
-          // name off leaves its folder part, e.g. "rock/a.mp3" minus "a.mp3" gives "rock/", which
-          // is appended to the target directory.
+          // getFilename is relative, starts with the separator and ends with the plain file name.
+          // Cutting that name off leaves its folder part, e.g. "/rock/a.mp3" minus "a.mp3" gives
+          // "/rock/", which is appended to the target directory.
           verzeichnis = zielVerzeichnis + relativerQuellDateiname.substring(0,
                                                                             relativerQuellDateiname.length()
                                                                             - dateiname.length());
