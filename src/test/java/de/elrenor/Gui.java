@@ -84,6 +84,22 @@ public class Gui {
         }
     }
 
+    /** Waits until a message dialog with this text has been answered. */
+    public static String waitForMessage(String text) {
+        for (int i = 0; i < 600; i++) {
+            synchronized (Gui.MESSAGES) {
+                for (String message : Gui.MESSAGES) {
+                    if (message.contains(text)) {
+                        Gui.MESSAGES.remove(message);
+                        return message;
+                    }
+                }
+            }
+            Gui.sleep(100);
+        }
+        throw new AssertionError("no message " + text + " in " + Gui.MESSAGES);
+    }
+
     /** Picks the file in the file chooser that has just opened. */
     public static void choose(File file) {
         choose(file, true);

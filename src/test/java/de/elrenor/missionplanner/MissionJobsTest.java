@@ -350,7 +350,7 @@ public class MissionJobsTest {
         final Einsatz mission = Planner.mission();
         Gui.clickLater(Gui.menuItem(Planner.sFrame, "Nach Excel exportieren..."));
         Gui.choose(Planner.file("lage.xls"));
-        Planner.waitForMessage("Export erfolgreich");
+        Gui.waitForMessage("Export erfolgreich");
         jxl.Workbook workbook = jxl.Workbook.getWorkbook(Planner.file("lage.xls"));
         assertEquals(5, workbook.getNumberOfSheets());
         assertEquals("Einheiten", workbook.getSheet(0).getName());

@@ -70,7 +70,7 @@ public class MissionPreferencesTest {
     @Test
     public void a_generalPreferencesApplyAtOnceAndAreSavedAndTheLogCanBeSaved() throws Exception {
         System.err.println("Testfehler fuer das Log");
-        Planner.waitForMessage("Es ist ein Fehler aufgetreten");
+        Gui.waitForMessage("Es ist ein Fehler aufgetreten");
         Window dialog = preferences(0);
         checkBox(dialog, "'Neuer Einsatz'").setSelected(true);
         checkBox(dialog, "Beim Start").setSelected(false);
@@ -115,7 +115,7 @@ public class MissionPreferencesTest {
         checkBox(editor, "Statusmeldung-Dialog").setSelected(false);
         Gui.click(Gui.button(editor, "OK"));
         Gui.click(Gui.button(dialog, "OK"));
-        Planner.waitForMessage("erst beim n\u00e4chsten \u00d6ffnen");
+        Gui.waitForMessage("erst beim n\u00e4chsten \u00d6ffnen");
 
         Gui.clickLater(Gui.menuItem(Planner.sFrame, "Neu"));
         Gui.click(Gui.button(Gui.window("Eigenschaften"), "OK"));
@@ -163,7 +163,7 @@ public class MissionPreferencesTest {
         Gui.click(checkBox(dialog, "FMS-Anbindung aktivieren"));
         Gui.clickLater(Gui.button(dialog, "FMS einrichten"));
         Gui.choose(fmsFolder);
-        Planner.waitForMessage("FMS ist eingerichtet");
+        Gui.waitForMessage("FMS ist eingerichtet");
         assertEquals("@echo %1 %3 %2 >> \"" + log.getPath() + "\"",
                 new String(IOToolkit.loadFile(new File(fmsFolder, "FmsToLogfile.cmd"))).trim());
         Gui.click(Gui.button(dialog, "OK"));

@@ -38,22 +38,6 @@ public class Planner {
         return Gui.find(sFrame, Einheittabelle.class).getMission();
     }
 
-    /** Waits until a message dialog with this text has been answered. */
-    static String waitForMessage(String text) {
-        for (int i = 0; i < 600; i++) {
-            synchronized (Gui.MESSAGES) {
-                for (String message : Gui.MESSAGES) {
-                    if (message.contains(text)) {
-                        Gui.MESSAGES.remove(message);
-                        return message;
-                    }
-                }
-            }
-            Gui.sleep(100);
-        }
-        throw new AssertionError("no message " + text + " in " + Gui.MESSAGES);
-    }
-
     static File file(String name) {
         return new File(sHome, name);
     }

@@ -123,13 +123,6 @@ public class PlaylistJobsTest {
         assertEquals(exists, file.exists());
     }
 
-    static void waitForMessage(String text) {
-        for (int i = 0; i < 600 && !Gui.MESSAGES.toString().contains(text); i++) {
-            Gui.sleep(100);
-        }
-        assertTrue(Gui.MESSAGES.toString(), Gui.MESSAGES.toString().contains(text));
-    }
-
     static boolean playThreadRuns() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getName().endsWith("PlayManager$AbspielThread")) {
@@ -354,7 +347,7 @@ public class PlaylistJobsTest {
         assertTrue(file.renameTo(moved));
         Gui.answer("Abbrechen");
         Gui.clickLater(Gui.menuItem(sFrame, "Auswahltabelle", "ID3-Tag bearbeiten..."));
-        waitForMessage("wurde verschoben oder gel\u00f6scht");
+        Gui.waitForMessage("wurde verschoben oder gel\u00f6scht");
         Gui.answer("Ja");
         assertTrue(moved.renameTo(file));
     }
@@ -380,7 +373,7 @@ public class PlaylistJobsTest {
         String fromText = from.getText();
         from.setText("x");
         Gui.click(Gui.button(cut, "Start"));
-        waitForMessage("NumberFormatException");
+        Gui.waitForMessage("NumberFormatException");
         assertTrue(cut.isShowing());
         assertEquals(length, file.length());
         from.setText(fromText);
@@ -424,7 +417,7 @@ public class PlaylistJobsTest {
         copy = Gui.window("Lieder in Verzeichnis kopieren");
         Gui.all(copy, JTextField.class).get(0).setText(export.getPath());
         Gui.click(Gui.button(copy, "Start"));
-        waitForMessage("Kann die Datei '" + file.getName() + "' nicht");
+        Gui.waitForMessage("Kann die Datei '" + file.getName() + "' nicht");
 
         Gui.clickLater(Gui.menuItem(sFrame, "Abspieltabelle", "Lied l\u00f6schen..."));
         Gui.click(Gui.button(Gui.window("Lied l\u00f6schen"), "Ja"));
