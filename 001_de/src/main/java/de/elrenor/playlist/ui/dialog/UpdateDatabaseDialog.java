@@ -745,7 +745,6 @@ public class UpdateDatabaseDialog
 		Thread aktualisierThread = new Thread() {
 			@Override
 			public void run() {
-				updateUI(true);
 				aktualisierThreadRun();
 				mDialog.getRootPane().setDefaultButton(mCloseButton);
 				Global.updateUserinterface();
