@@ -68,6 +68,15 @@ public class MissionJobsTest {
         Gui.click(Gui.button(properties, "OK"));
         Einsatz mission = Planner.mission();
         assertEquals(7, mission.getSpeichernIntervall());
+        // Schliessen asks to save the unnamed mission ("Ja"); a cancelled file dialog keeps it open.
+        new Thread() {
+            public void run() {
+                Gui.choose(Planner.file("lage.sve"), false);
+            }
+        }.start();
+        Gui.click(Gui.menuItem(Planner.sFrame, "Schlie\u00dfen"));
+        Gui.waitForMessage("gespeichert werden");
+        assertSame(mission, Planner.mission());
 
         Location tent = new Location(mission, true, "Zelt");
         mission.getLocationList().add(tent);

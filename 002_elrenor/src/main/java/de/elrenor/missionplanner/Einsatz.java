@@ -93,9 +93,9 @@ public class Einsatz
 	/**
 	 * Speichere Sve-Datei.
 	 */
-	public void sveDateiSpeichern()
+	public boolean sveDateiSpeichern()
 	{
-		mSveDatei.speichern();
+		return mSveDatei.speichern();
 	}
 
 	/**

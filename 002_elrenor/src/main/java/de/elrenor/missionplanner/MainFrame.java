@@ -88,7 +88,8 @@ public class MainFrame extends JFrame implements ActionListener
                 .createImageOfJar("/de/elrenor/missionplanner/img/Icon.gif");
         setIconImage(iconImage);
 
-        // Listener definieren
+        // Listener definieren. The window closes only through beenden().
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter()
         {
             public void windowClosing(WindowEvent e)
@@ -343,7 +344,7 @@ public class MainFrame extends JFrame implements ActionListener
     {
         // This may ask whether the current file should be saved. That happens before mMission is
         // replaced.
-        dateiSchliessen(); // Dann evtl. alte Datei schließen
+        if (dateiSchliessen() != true) return false; // Dann evtl. alte Datei schließen
 
         // Erstelle neuen Mission und einen Dialog
         mMission = new Einsatz();
@@ -387,7 +388,7 @@ public class MainFrame extends JFrame implements ActionListener
             Global.getInstance().propSavePath.setString(savePath);
             
             // Die alte Datei evtl. schließen
-            dateiSchliessen();
+            if (dateiSchliessen() != true) return false;
 
             // Erstelle neuen Mission
             mMission = new Einsatz();
@@ -451,13 +452,12 @@ public class MainFrame extends JFrame implements ActionListener
             Global.getInstance().propSavePath.setString(savePath);
         }
 
-        mMission.sveDateiSpeichern();
-        return true;
+        return mMission.sveDateiSpeichern();
     }
 
-    private void dateiSchliessen()
+    private boolean dateiSchliessen()
     {
-        if (mMission == null) return;
+        if (mMission == null) return true;
 
         // Datei ist offen, schließe sie. Evtl. speichern
         String sveDateiname = mMission.getSveDateiname();
@@ -471,13 +471,14 @@ public class MainFrame extends JFrame implements ActionListener
 
         boolean speichern = UiToolkit.showYesNoDialog(
                 MainFrame.getInstance(), frage);
-        // The mission is closed whether or not saving succeeds or is cancelled in the file dialog.
-        if (speichern == true) dateiSpeichern(false);
+        // A save that is cancelled in the file dialog or fails keeps the mission open.
+        if (speichern == true && dateiSpeichern(false) != true) return false;
 
         // Schließe die Mission
         mMission.close();
         mMission = null;
         eineDateiIstOffen(false);
+        return true;
     }
 
     private void eineDateiIstOffen(boolean b)
@@ -587,12 +588,13 @@ public class MainFrame extends JFrame implements ActionListener
 
     /**
      * The order matters: the file is closed first, which may prompt to save, then the preferences
-     * are saved, then the VM exits. Nothing runs after System.exit.
+     * are saved, then the VM exits. Nothing runs after System.exit. A save that is cancelled or
+     * fails keeps the program open.
      */
     final void beenden()
     {
     	// Datei schließen und ggf. speichern
-        dateiSchliessen();
+        if (dateiSchliessen() != true) return;
 
         // Einstellungen speichern
         saveProperties();

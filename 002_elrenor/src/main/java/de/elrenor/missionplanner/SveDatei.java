@@ -108,12 +108,13 @@ public class SveDatei
     }
 
 
-	public void speichern()
+	public boolean speichern()
 	{
 	    if (mFilename == null)
-	        return;
+	        return false;
 
 	    ObjectOutputStream stream = null;
+	    boolean gespeichert = false;
 
 	    try
 	    {
@@ -151,6 +152,7 @@ public class SveDatei
 
             // ab 2.1:
             mMission.getEmergencyTable().save(stream);
+            gespeichert = true;
 	    }
 	    catch (Exception exc)
 	    {
@@ -174,6 +176,7 @@ public class SveDatei
         mAdressFile.speichern(true);
 
 	    mLastSaveTime = new Date();
+	    return gespeichert;
 	}
 
 
