@@ -84,6 +84,15 @@ public class ToolsTest {
         assertEquals("/a/b/img/map.jpg", IOToolkit.toAbsolutePath("img/map.jpg", "/a/b"));
     }
 
+    @Test
+    public void sortedVectorReplacesAnElementAndStaysSorted() {
+        de.elrenor.tools.util.SortedVector vector = new de.elrenor.tools.util.SortedVector();
+        vector.addAll(Arrays.asList("d", "b", "f"));
+        assertEquals("b", vector.set(0, "e"));
+        vector.setElementAt("a", 2);
+        assertEquals(Arrays.asList("a", "d", "e"), vector);
+    }
+
     private File writeFile(String text) throws Exception {
         File f = mTmp.newFile();
         java.io.FileOutputStream out = new java.io.FileOutputStream(f);

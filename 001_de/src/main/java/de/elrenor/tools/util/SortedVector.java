@@ -80,11 +80,13 @@ public class SortedVector extends Vector {
     }
     
     public Object set(int index, Object element) {
+        Object alt = remove(index);
         addElement(element);
-        return element;
+        return alt;
     }
     
     public void setElementAt(Object obj, int index) {
+        removeElementAt(index);
         addElement(obj);
     }
     
