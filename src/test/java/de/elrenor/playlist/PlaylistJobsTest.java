@@ -341,6 +341,40 @@ public class PlaylistJobsTest {
             assertSame(de.elrenor.playlist.data.Valuation.GOOD, tags.getValuation());
         }
 
+        // A cover saved under a name without ".jpg" asks before it replaces the file with that name.
+        File jpg = new File(sMusic.getParentFile(), "cover.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        Gui.clickLater(Gui.menuItem(sFrame, "Auswahltabelle", "ID3-Tag bearbeiten..."));
+        Window dialog = Gui.window("Liedinfomationen bearbeiten");
+        Gui.clickLater(Gui.button(dialog, "Laden..."));
+        Gui.choose(jpg);
+        JButton saveCover = (JButton) Gui.button(dialog, "Speichern...");
+        for (int i = 0; i < 600 && !saveCover.isEnabled(); i++) {
+            Gui.sleep(100);
+        }
+        Gui.clickLater(saveCover);
+        Gui.choose(new File(jpg.getParentFile(), "cover"));
+        Gui.waitForMessage("besteht bereits");
+
+        // A song moved (as the preferences say) out of a folder that it leaves empty goes back there
+        // when its tags can't be written.
+        File rock = new File(song.getFullFilename());
+        File solo = new File(new File(sMusic, "Solo"), rock.getName());
+        solo.getParentFile().mkdir();
+        assertTrue(rock.renameTo(solo));
+        String name = song.getFilename();
+        song.setFilename(File.separator + "Solo" + File.separator + solo.getName());
+        byte[] mp3 = IOToolkit.loadFile(solo);
+        new FileOutputStream(solo).close();
+        Gui.click(Gui.button(dialog, "Speichern"));
+        Gui.waitForMessage("Kann ID-Tag(s) nicht speichern");
+        waitFor(solo, true);
+        FileOutputStream out = new FileOutputStream(rock);
+        out.write(mp3);
+        out.close();
+        assertTrue(solo.delete() && solo.getParentFile().delete());
+        song.setFilename(name);
+
         // A song whose file has gone asks whether its volume is to be brought up to date.
         File file = new File(song.getFullFilename());
         File moved = new File(file.getPath() + ".weg");

@@ -706,6 +706,9 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
 		jfc.showSaveDialog(mDialog);
 		f = jfc.getSelectedFile();
 		if (f != null) {
+			if (!f.getName().toLowerCase().endsWith(".jpg")) {
+				f = new File(f.getAbsolutePath() + ".jpg");
+			}
 			// Bestaetigen, dass die Datei ersetzt werden darf, falls noetig
 			if (f.exists()) {
 				Object[] args = {f.getAbsolutePath()};
@@ -719,11 +722,6 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
 
 			// Sofern alles Okay ist, speichern...
 			props.setString("LiedInfoDlg_LastCoverPath", f.getParent());
-			// The replace check above ran on the name without ".jpg", so a file with the added
-			// extension can be overwritten without asking.
-			if (!f.getName().toLowerCase().endsWith(".jpg")) {
-				f = new File(f.getAbsolutePath() + ".jpg");
-			}
 			try {
 				OutputStream os = new FileOutputStream(f);
 				os.write(mCoverData);
@@ -1206,11 +1204,6 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
 				}
 			}
 
-			// So, jetzt noch die "leeren" Ordner loeschen
-			while (parent != null && parent.delete()) {
-				parent = parent.getParentFile();
-			}
-
 			// Nun wird die SongInfo in die Datei geschrieben.
 			try {
 				ISongFile mp3 = new Mp3File(newFile.getAbsolutePath());
@@ -1232,6 +1225,11 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
 				// if this rename fails too, the file stays under the new name.
 				newFile.renameTo(oldFile); // ja, wir beachten den Rueckgabewert nicht. Aber was sollen wir sonst tun?
 				return;
+			}
+
+			// So, jetzt noch die "leeren" Ordner loeschen
+			while (parent != null && parent.delete()) {
+				parent = parent.getParentFile();
 			}
 
 			// Erst jetzt die Datenbank aktualisieren

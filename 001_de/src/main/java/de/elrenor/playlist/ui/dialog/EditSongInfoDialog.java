@@ -622,8 +622,8 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
   }
 
   /**
-   * Saving offers to overwrite only the chosen name; when ".jpg" is added afterwards, a file with
-   * that extended name is replaced without asking.
+   * A name without ".jpg" gets it before the check, so a file with the extended name is only
+   * replaced after asking.
    */
   protected void bildSpeichern() {
     PlaylistProperties prop = PlaylistProperties.getInstance();
@@ -641,6 +641,9 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
     File neueDatei = fileChooser.getSelectedFile();
    // Runs only when a cover exists, since the save button is disabled whenever mCoverData is null.
    if (neueDatei != null) {
+     if (!neueDatei.getName().toLowerCase().endsWith(".jpg")) {
+       neueDatei = new File(neueDatei.getAbsolutePath() + ".jpg");
+     }
      if (neueDatei.exists()) {
        Object[] args = new Object[] { neueDatei.getAbsolutePath()};
        msg = Constants.RESOURCE.getString("shared.question.replaceFile", "{0} besteht bereits.\n\nWollen Sie sie ersetzen?", args);
@@ -650,9 +653,6 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
      }
      lastPath = neueDatei.getParent();
      prop.propSongInfoDlgLastCoverPath.setString(lastPath);
-     if (!neueDatei.getName().toLowerCase().endsWith(".jpg")) {
-       neueDatei = new File(neueDatei.getAbsolutePath() + ".jpg");
-     }
       try {
         OutputStream out = new FileOutputStream(neueDatei);
         out.write(mCoverData);
@@ -1129,10 +1129,6 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
         }
       }
       // Jetzt Tags speichern...
-      // Leere Verzeichnisse löschen
-      while (oldDir != null && oldDir.delete()) {
-        oldDir = oldDir.getParentFile();
-      }
       try {
         ISongFile songFile = null;
         // Tags are written to newFile, which is the old file when no rename happened, because both
@@ -1151,6 +1147,10 @@ public class EditSongInfoDialog implements ActionListener, ISongInfoSource, ISon
         // Umbenennen rückgängig machen
         newFile.renameTo(altFile);
         return;
+      }
+      // Leere Verzeichnisse löschen, erst jetzt, damit das Umbenennen oben zurückgehen kann
+      while (oldDir != null && oldDir.delete()) {
+        oldDir = oldDir.getParentFile();
       }
       // The database Song is updated only after the file is renamed and tagged, so a failure at
       // any earlier step leaves it unchanged.
