@@ -17,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 /**
  * Non-modal dialog that runs a pairwise duplicate search over the whole database on a background
@@ -88,9 +89,15 @@ public class SearchDuplicatesDialog implements ActionListener {
 		int anzahlLieder = database.size();
 		// The maximum equals the sum of the per-row steps added below. Example: 4 songs give 4*5/2
 		// = 10 = 4+3+2+1.
-		int anzahlVergleiche = anzahlLieder*(anzahlLieder+1)/2;
+		final int anzahlVergleiche = anzahlLieder*(anzahlLieder+1)/2;
 		
-		mProgressBar.setMaximum(anzahlVergleiche);
+		// The search runs on its own thread, so the table and the progress bar are changed on the
+		// event thread, in the order of the search.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				mProgressBar.setMaximum(anzahlVergleiche);
+			}
+		});
 		int progress = 0;
 		
 		// Copies the database into an array so the pairs can be indexed.
@@ -100,14 +107,18 @@ public class SearchDuplicatesDialog implements ActionListener {
 			songs[i] = (Song)en.nextElement();
 		}
 		
-		mSongTable.getModel().deleteAllRows();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				mSongTable.getModel().deleteAllRows();
+			}
+		});
 		for (int _dSucheLied = 0; _dSucheLied < anzahlLieder; _dSucheLied++) {
-			Song dSucheLied = songs[_dSucheLied];
+			final Song dSucheLied = songs[_dSucheLied];
 			
 			boolean atLeastOneDuplicateFound = false;
 			for (int _dVerglichLied = _dSucheLied+1; _dVerglichLied < anzahlLieder;
 					_dVerglichLied++) {
-				Song dVerglichLied = songs[_dVerglichLied];
+				final Song dVerglichLied = songs[_dVerglichLied];
 
 				// Cancel is checked before each comparison, so a running search stops within one
 				// pair.
@@ -118,19 +129,32 @@ public class SearchDuplicatesDialog implements ActionListener {
 					if (atLeastOneDuplicateFound == false) {
 						// Erstes gleiches Lied gefunden.
 						atLeastOneDuplicateFound = true;
-						if (mSongTable.getModel().getRowCount() != 0) {
-							mSongTable.addSong(Database.SEPARATOR_LIED);
-						}
-						mSongTable.addSong(dSucheLied);
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								if (mSongTable.getModel().getRowCount() != 0) {
+									mSongTable.addSong(Database.SEPARATOR_LIED);
+								}
+								mSongTable.addSong(dSucheLied);
+							}
+						});
 					}
 					// Neuestes gefundenes doppeltes Lied hinzufügen
-					mSongTable.addSong(dVerglichLied);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							mSongTable.addSong(dVerglichLied);
+						}
+					});
 				}
 			}
 			// Adds n - index per outer song, so progress reaches exactly the maximum on the last
 			// song.
 			progress += (anzahlLieder-_dSucheLied);
-			mProgressBar.setValue(progress);
+			final int wert = progress;
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					mProgressBar.setValue(wert);
+				}
+			});
 		}
 		mDialog.dispose();
 	}

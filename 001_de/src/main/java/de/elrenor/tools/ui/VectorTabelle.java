@@ -11,6 +11,7 @@ import java.util.Vector;
 import javax.swing.Icon;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
@@ -223,7 +224,7 @@ public class VectorTabelle
 	//--------------------------------------------------------------------------
 	/**
 	 * Wrapper ohne Angabe des boolean.
-	 * Standard-Verhalten: neuer Thread erzeugen
+	 * Standard-Verhalten: Spaltenbreiten später im Event-Thread anpassen
 	 */
 	public void fireTableDataChanged()
 		{
@@ -235,8 +236,8 @@ public class VectorTabelle
 	 * passt die Spaltenbreiten an.
 	 * 
 	 * Parameter:
-	 * inExtraThread: boolean, das bestimmt, ob extra ein Thread erzeugt werden
-	 * soll oder nicht (true=Erzeuge Thread)
+	 * inExtraThread: boolean, das bestimmt, ob die Spaltenbreiten später im
+	 * Event-Thread angepasst werden sollen oder sofort (true=später)
 	 */
 	public void fireTableDataChanged(boolean inExtraThread)
 		{
@@ -249,8 +250,8 @@ public class VectorTabelle
 			rememberSelection();
 			((AbstractTableModel)model).fireTableDataChanged();
 			setRememberedSelection();
-			// With true, the widths are computed on a new thread and this method returns without
-			// waiting for them.
+			// With true, the widths are computed later on the event thread and this method returns
+			// without waiting for them.
 			optimaleSpaltenbreite(inExtraThread);
 			}
 		}
@@ -390,23 +391,21 @@ public class VectorTabelle
 	 * Bestimmt die Spaltenbreite um alles von allen Zellen darzustellen
 	 * 
 	 * Parameter:  
-	 * inExtraThread: boolean, das bestimmt, ob extra ein Thread erzeugt werden
-	 * soll oder nicht (true=Erzeuge Thread)
+	 * inExtraThread: boolean, das bestimmt, ob die Spaltenbreiten später im
+	 * Event-Thread angepasst werden sollen oder sofort (true=später)
 	 */
 	public void optimaleSpaltenbreite (boolean inExtraThread)
 		{
 		if ( inExtraThread )
 			{
-			// The thread is started and not joined, so the widths may change after the caller has
-			// continued.
-			Thread t = new Thread()
+			// The widths change on the event thread after the caller has continued.
+			SwingUtilities.invokeLater(new Runnable()
 				{
 				public void run()
 					{
 					optimaleSpaltenbreite();
 					}
-				};
-			t.start();
+				});
 			}
 		else
 			{
@@ -437,22 +436,21 @@ public class VectorTabelle
 	 * setzt sie um. Gesta?t auf eine Spalte.
 	 * 
 	 * Parameter:  
-	 * inExtraThread: boolean, das bestimmt, ob extra ein Thread erzeugt werden
-	 * soll oder nicht (true=Erzeuge Thread)
+	 * inExtraThread: boolean, das bestimmt, ob die Spaltenbreiten später im
+	 * Event-Thread angepasst werden sollen oder sofort (true=später)
 	 */
 	public void optimaleSpaltenbreite (int spalte, boolean inExtraThread)
 		{
 		if ( inExtraThread )
 			{
 			final int col = spalte;
-			Thread t = new Thread()
+			SwingUtilities.invokeLater(new Runnable()
 				{
 				public void run()
 					{
 					optimaleSpaltenbreite(col);
 					}
-				};
-			t.start();
+				});
 			}
 		else
 			{

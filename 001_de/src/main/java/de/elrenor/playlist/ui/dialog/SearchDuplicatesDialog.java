@@ -22,6 +22,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 /**
  * Non-modal dialog that searches the whole database for similar songs on a low-priority background
@@ -112,12 +113,20 @@ public class SearchDuplicatesDialog implements ActionListener
       
       double minAhnlichkeit = 0.8;
       
-      int songCount = datenbank.size();
+      final int songCount = datenbank.size();
 
       // Der ProgressBar: Das Maximum wird gleich der Summe der ersten n
       // natürlichen Zahlen gesetzt, da sich dies ergibt, wenn man in zwei
       // geschachtelten Schleifen durch die Datenbank läuft.
-      mProgressBar.setMaximum(songCount * (songCount + 1) / 2);
+      // The search runs on its own thread, so the table and the progress bar are changed on the
+      // event thread, in the order of the search.
+      SwingUtilities.invokeLater(new Runnable()
+      {
+         public void run()
+         {
+            mProgressBar.setMaximum(songCount * (songCount + 1) / 2);
+         }
+      });
       
       Enumeration songEnum = datenbank.elements();
       ArrayList allSongList = new ArrayList(songCount);
@@ -135,10 +144,16 @@ public class SearchDuplicatesDialog implements ActionListener
       }
       
       // Die Zieltabelle neu erstellen
-      mSongTable.deleteAllRows();
-      String title = Constants.RESOURCE.getString("ui.SearchDuplicatesDialog.duplicatedSongs", "Doppelte Lieder");
-      mSongTable.setCurrentTabTitle(title);
-      SongTable table = mSongTable.getCurrentTable();
+      final String title = Constants.RESOURCE.getString("ui.SearchDuplicatesDialog.duplicatedSongs", "Doppelte Lieder");
+      SwingUtilities.invokeLater(new Runnable()
+      {
+         public void run()
+         {
+            mSongTable.deleteAllRows();
+            mSongTable.setCurrentTabTitle(title);
+         }
+      });
+      final SongTable table = mSongTable.getCurrentTable();
       
       // Variablen für die Schleife, die alle Lieder durchgeht
       int mProgressBarValue = 0;
@@ -155,7 +170,7 @@ public class SearchDuplicatesDialog implements ActionListener
          // ein Lied da ist, das ähnlich ist, in die Liste übernommen.
          boolean vglLiedIstSchonInZielPlaylist = false;
          
-         Song vglLied = (Song)allSongList.get(vglLiedIndex);
+         final Song vglLied = (Song)allSongList.get(vglLiedIndex);
          
          for (int aktLiedIndex = vglLiedIndex + 1; aktLiedIndex < allSongList.size(); aktLiedIndex++)
          {
@@ -166,7 +181,7 @@ public class SearchDuplicatesDialog implements ActionListener
                return;
             }
             
-            Song aktLied = (Song)allSongList.get(aktLiedIndex);
+            final Song aktLied = (Song)allSongList.get(aktLiedIndex);
             
             // Wenn beide Lieder ähnlich sind, ...
             if (songsAreSimilar(vglLied, aktLied, minAhnlichkeit))
@@ -184,12 +199,24 @@ public class SearchDuplicatesDialog implements ActionListener
                   // one group together under one id.
                   marker = new DuplicateMarker(color, vglLied);
                   vglLied.setMarker(marker);
-                  table.addSong(vglLied);  // Das Vergleichslied wird als erstes eingefügt
+                  SwingUtilities.invokeLater(new Runnable()
+                  {
+                     public void run()
+                     {
+                        table.addSong(vglLied);  // Das Vergleichslied wird als erstes eingefügt
+                     }
+                  });
                   vglLiedIstSchonInZielPlaylist = true;
                }
                
                aktLied.setMarker(marker);
-               table.addSong(aktLied);
+               SwingUtilities.invokeLater(new Runnable()
+               {
+                  public void run()
+                  {
+                     table.addSong(aktLied);
+                  }
+               });
                // A matched song is removed so it can never start or join another group; the index
                // is stepped back so the element that slid into this slot is not skipped.
                allSongList.remove(aktLiedIndex);
@@ -198,7 +225,14 @@ public class SearchDuplicatesDialog implements ActionListener
          }
          
          // The value is raised after each outer pass, even when the inner loop did nothing.
-         mProgressBar.setValue(mProgressBarValue += (songCount - vglLiedIndex));
+         final int value = mProgressBarValue += (songCount - vglLiedIndex);
+         SwingUtilities.invokeLater(new Runnable()
+         {
+            public void run()
+            {
+               mProgressBar.setValue(value);
+            }
+         });
       }
       
       mDialog.dispose();
